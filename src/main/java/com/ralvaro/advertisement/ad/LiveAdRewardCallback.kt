@@ -1,0 +1,21 @@
+package com.ralvaro.advertisement.ad
+
+import com.ralvaro.advertisement.callback.OnPangolinRewardCallback
+
+/**
+ * Records the live-ad click under slot "7" only after a reward succeeds. A failed reward does
+ * nothing.
+ */
+class LiveAdRewardCallback(private val liveAdView: LiveAdView) : OnPangolinRewardCallback {
+
+    override fun rewardSuccess() {
+        liveAdView.adInfo?.let {
+            liveAdView.click(it, "7")
+        }
+    }
+
+    override fun rewardFailed() {
+
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.ralvaro.advertisement.callback
+
+interface Observable {
+    fun add(observer: Observer)
+
+    /**
+     * message may be null.
+     */
+    fun notify(message: Any?)
+}

@@ -1,0 +1,5 @@
+package com.ralvaro.advertisement.callback
+
+interface OnBlurClickCallback {
+    fun dismiss()
+}

@@ -1,0 +1,6 @@
+package com.ralvaro.advertisement.callback
+
+interface OnBlurDialogUnlockCallback {
+    fun success()
+    fun failed()
+}

@@ -1,0 +1,6 @@
+package com.ralvaro.advertisement.callback
+
+interface OnPangolinRewardCallback {
+    fun rewardSuccess()
+    fun rewardFailed()
+}

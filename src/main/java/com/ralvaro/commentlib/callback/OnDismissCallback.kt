@@ -1,0 +1,8 @@
+package com.ralvaro.commentlib.callback
+
+/**
+ * Single-method callback with no arguments or result, invoked on dismissal.
+ */
+interface OnDismissCallback {
+    fun dismiss();
+}

@@ -1,0 +1,23 @@
+package com.ralvaro.common.config
+
+import com.ralvaro.common.utils.AppKit
+import com.ralvaro.common.utils.SpUtil
+import com.ralvaro.common.utils.UrlUtil
+
+object AppConfig {
+
+    /**
+     * Re-read on every access. A non-empty "urls" preference selects UrlUtil().spUrl, otherwise
+     * the built-in address.
+     */
+    public val baseUrl: String
+        get() =
+            SpUtil(AppKit.getApp()).getStringValue("urls").run {
+                if (length > 0) {
+                    UrlUtil().spUrl
+                } else {
+                    "https://api.service.example/v2/"
+                }
+            }
+
+}

@@ -1,0 +1,71 @@
+package com.ralvaro.personal.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.google.gson.Gson
+import com.ralvaro.common.utils.Loge
+import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.NetworkUtil
+import com.ralvaro.networklib._interface.NetworkCallback
+import com.ralvaro.networklib.model.EncodeModel
+import com.ralvaro.personal.depository.PersonDepository
+import com.ralvaro.personal.model.PersonalDataBean
+import com.ralvaro.personal.model.PersonalInfo
+
+class PersonalViewModel : ViewModel() {
+
+    private val _personalInfo = MutableLiveData<PersonalDataBean>()
+    var personalInfo: LiveData<PersonalDataBean> = _personalInfo
+
+    private val _fanNum = MutableLiveData<Int>()
+    var fanNumLiveData: LiveData<Int> = _fanNum
+
+
+    fun fetchUserInfo(deviceId: String, masterId: String) {
+        val fetchUserInfo = PersonDepository.fetchUserInfo(deviceId, masterId)
+        NetworkUtil.fetchInfo(fetchUserInfo, object : NetworkCallback<EncodeModel> {
+            override fun error(throwable: Throwable) {
+                _personalInfo.value = null
+            }
+
+            override fun success(model: EncodeModel) {
+                try {
+                    Loge.out("decodeJson1 = ${model.data}")
+                    // Uses the common.utils RSAUtils with a key passed inline, not the networklib
+                    // RSAUtils.PUBLIC_KEY used elsewhere.
+                    val decodeJson = RSAUtils.decryptByPublicKey(
+                        model.data,
+                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                    )
+                    val clearText = "{data:$decodeJson}"
+                    val engineEvaluatingModel = Gson().fromJson(clearText, PersonalInfo::class.java)
+                    // The fan count is published before the profile, so profile observers can
+                    // already read the matching count.
+                    _fanNum.value = engineEvaluatingModel.data.fan
+                    _personalInfo.value = engineEvaluatingModel.data
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    // Only the profile is cleared; _fanNum keeps its last value.
+                    _personalInfo.value = null
+                }
+            }
+        })
+    }
+
+
+    /**
+     * Adjusts the fan count locally after a follow toggle, e.g. 10 becomes 11 on follow or 9 on
+     * unfollow. Does nothing until fetchUserInfo has loaded a count.
+     */
+    fun updateFollow(isFollow: Boolean) {
+        _fanNum.value?.let {
+            _fanNum.value = if (isFollow) {
+                it + 1
+            } else {
+                it - 1
+            }
+        }
+    }
+}

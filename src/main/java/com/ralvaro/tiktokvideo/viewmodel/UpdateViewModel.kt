@@ -1,0 +1,50 @@
+package com.ralvaro.tiktokvideo.viewmodel
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.google.gson.Gson
+import com.ralvaro.common.utils.Loge
+import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.NetworkUtil
+import com.ralvaro.networklib._interface.NetworkCallback
+import com.ralvaro.networklib.model.EncodeModel
+import com.ralvaro.tiktokvideo.depository.TiktokDepository
+import com.ralvaro.tiktokvideo.model.UpdateDataBean
+import com.ralvaro.tiktokvideo.model.UpdateInfo
+
+class UpdateViewModel : ViewModel() {
+
+    private var _currentVersion = MutableLiveData<UpdateDataBean>()
+    var currentVersion: LiveData<UpdateDataBean> = _currentVersion
+
+    fun updateApp(deviceId: String) {
+        val observable = TiktokDepository.updateApp(deviceId)
+        NetworkUtil.fetchInfo(observable, object : NetworkCallback<EncodeModel>() {
+
+            override fun success(model: EncodeModel) {
+                try {
+                    val publicKey =
+                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                    // Same envelope as the video and ad responses: the payload becomes the data
+                    // field of UpdateInfo.
+                    val decodeJson =
+                        "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
+                    Loge.out(msg = "decodeJson = $decodeJson")
+                    val info = Gson().fromJson(decodeJson, UpdateInfo::class.java)
+                    _currentVersion.value = info.data
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    // Null tells observers no update info is available, whether decoding or the
+                    // request failed.
+                    _currentVersion.value = null
+                }
+            }
+
+            override fun error(throwable: Throwable) {
+                _currentVersion.value = null
+            }
+        })
+    }
+}
