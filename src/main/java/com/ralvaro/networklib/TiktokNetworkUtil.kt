@@ -4,7 +4,7 @@ import com.ralvaro.common.config.AppConfig
 
 class TiktokNetworkUtil : NetworkUtil() {
       inline fun <reified T> initRetrofitApi(): T = NetworkUtil
-        .initRetrofit(AppConfig.getBaseUrl())
+        .initRetrofit(AppConfig.baseUrl)
         .create(T::class.java)
 
       /**
@@ -19,7 +19,7 @@ class TiktokNetworkUtil : NetworkUtil() {
               e.printStackTrace()
           }
           return NetworkUtil
-              .initHeaderRetrofit(AppConfig.getBaseUrl(), map)
+              .initHeaderRetrofit(AppConfig.baseUrl, map)
               .create(T::class.java)
       }
 }

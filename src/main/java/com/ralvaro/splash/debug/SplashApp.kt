@@ -2,7 +2,12 @@ package com.ralvaro.splash.debug
 
 import android.app.Application
 
+import com.alibaba.android.arouter.core.LogisticsCenter
+import com.alibaba.android.arouter.launcher.ARouter
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
 import com.github.gzuliyujiang.oaid.DeviceID
+import com.ralvaro.common.utils.AppInfoUtils
+import com.ralvaro.sensorlib.SensorUtil
 
 class SplashApp : Application() {
 
@@ -12,5 +17,9 @@ class SplashApp : Application() {
         // Registered in Application.onCreate so DeviceID lookups made later from any screen
         // already have the app context.
         DeviceID.register(this)
+        // ARouter's own services first: without them every navigation() fails.
+        LogisticsCenter.addRouteGroupDynamic("arouter", `ARouter$$Group$$arouter`())
+        ARouter.init(this)
+        SensorUtil.init(AppInfoUtils.getChannel(this), this)
     }
 }

@@ -1,0 +1,32 @@
+package com.ralvaro
+
+import com.ralvaro.common.utils.AppKit
+import com.ralvaro.common.utils.SpUtil
+import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
+import java.io.File
+
+/**
+ * The stand-in server, started once, and the settings that point the app at it.
+ */
+object TestServer {
+    val server: StubServer by lazy { StubServer.start(File("stubs/server")) }
+
+    fun use(): StubServer {
+        SpUtil(AppKit.getApp()).setStringValue("urls", server.baseUrl())
+        SpUtil(AppKit.getApp()).setStringValue("publicKey", server.publicKey())
+        return server
+    }
+
+    /**
+     * Runs the main looper until the condition holds: answers arrive from other threads.
+     */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(10)
+        }
+    }
+}
