@@ -1,6 +1,7 @@
 package com.ralvaro.commentlib
 
 import android.content.Context
+import com.ralvaro.common.config.AppConfig
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -103,7 +104,7 @@ class CommentView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                         }
                         // The decrypted payload is wrapped as a "data" field so Gson can map it
                         // onto CommentItem.
-                        val decodeJson = ("{data:" + RSAUtils.decryptByPublicKey(model.data, "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB") + "}")
+                        val decodeJson = ("{data:" + RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey) + "}")
                         val commentItem = Gson().fromJson(decodeJson, CommentItem::class.java)
                         commentItemDataBean = commentItem.data
                         // Builds a new list with the items already shown first and this page after

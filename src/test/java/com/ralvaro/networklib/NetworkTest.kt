@@ -5,7 +5,10 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.ralvaro.TestServer
+import com.ralvaro.common.config.AppConfig
 import com.ralvaro.common.utils.MD5Util
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.networklib.callback.DownLoadListener
@@ -16,6 +19,9 @@ import com.ralvaro.networklib.model.EncodeModel
 import com.ralvaro.networklib.permission.PermissionUtil
 import com.ralvaro.networklib.utils.DownLoadFileUtils
 import com.ralvaro.networklib.utils.GenerateToken
+import com.ralvaro.networklib.utils.RSAUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,6 +42,18 @@ class NetworkTest {
             MD5Util.MD5LowerCase("a=1&device_id=d&t=5&version=v2&key=YOUR_SIGN_KEY"),
             GenerateToken.getToken("t=5&device_id=d&a=1")
         )
+    }
+
+    @Test
+    fun answersDecryptWithTheKeyThePreferenceNames() {
+        assertEquals(RSAUtils.PUBLIC_KEY, AppConfig.publicKey)
+        val server = TestServer.use()
+        assertEquals(server.publicKey(), AppConfig.publicKey)
+        val request = Request.Builder().url(server.baseUrl() + "video?tag=颜值&page=1&device_id=d&t=1").header("token", "t").build()
+        val answer = Gson().fromJson(OkHttpClient().newCall(request).execute().body!!.string(), EncodeModel::class.java)
+        // Ten videos take several 128-byte blocks.
+        assertTrue(answer.data.length > 1000)
+        assertEquals(10, Gson().fromJson(RSAUtils.decryptByPublicKey(answer.data, AppConfig.publicKey), JsonArray::class.java).size())
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralvaro.advertisement.ad
 
 import android.content.Context
+import com.ralvaro.common.config.AppConfig
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -20,7 +21,7 @@ import com.ralvaro.advertisement.dialog.LandingFragment
 import com.ralvaro.common.model.AdDataBean
 import com.ralvaro.common.model.AdInfo
 import com.ralvaro.common.utils.AppInfoUtils
-import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
@@ -139,7 +140,7 @@ abstract class AdView @JvmOverloads constructor(
                     val encodeData =
                         RSAUtils.decryptByPublicKey(
                             model.data,
-                            "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                            AppConfig.publicKey
                         )
                     // Wraps the decrypted text as {data:...} so Gson fills AdInfo.data. Gson's
                     // lenient parsing accepts the unquoted key.

@@ -2,7 +2,7 @@ package com.ralvaro.commentlib.depository
 
 import com.ralvaro.commentlib.network.CommentService
 import com.ralvaro.common.config.AppConfig
-import com.ralvaro.common.utils.GenerateToken
+import com.ralvaro.networklib.utils.GenerateToken
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib.TiktokNetworkUtil
 import com.ralvaro.networklib.model.EncodeModel

@@ -3,6 +3,7 @@ package com.ralvaro.common.config
 import com.ralvaro.common.utils.AppKit
 import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.common.utils.UrlUtil
+import com.ralvaro.networklib.utils.RSAUtils
 
 object AppConfig {
 
@@ -20,4 +21,10 @@ object AppConfig {
                 }
             }
 
+    /**
+     * Re-read on every access, like baseUrl: a non-empty "publicKey" preference, otherwise the
+     * built-in key.
+     */
+    public val publicKey: String
+        get() = SpUtil(AppKit.getApp()).getStringValue("publicKey").ifEmpty { RSAUtils.PUBLIC_KEY }
 }

@@ -1,6 +1,7 @@
 package com.ralvaro.personal.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.ralvaro.common.config.AppConfig
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -34,7 +35,7 @@ class FollowViewModel : ViewModel() {
 
             override fun success(model: EncodeModel) {
                 try {
-                    val decodeJson = RSAUtils.decryptByPublicKey(model.data, RSAUtils.PUBLIC_KEY)
+                    val decodeJson = RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey)
                     // The decrypted payload becomes the data field of FollowModel; Gson accepts
                     // the unquoted key because it parses leniently here.
                     val clearText = "{data:$decodeJson}"

@@ -1,6 +1,7 @@
 package com.ralvaro.personal.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.ralvaro.common.config.AppConfig
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -35,7 +36,7 @@ class PersonalCommentViewModel : ViewModel() {
 
             override fun success(model: EncodeModel) {
                 try {
-                    val decodeJson = RSAUtils.decryptByPublicKey(model.data, RSAUtils.PUBLIC_KEY)
+                    val decodeJson = RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey)
                     // Wrapping lets Gson fill PersonCommentModel.data from the decrypted payload;
                     // the unquoted key is read leniently.
                     val clearText = "{data:$decodeJson}"

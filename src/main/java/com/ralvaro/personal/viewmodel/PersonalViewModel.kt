@@ -1,12 +1,13 @@
 package com.ralvaro.personal.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.ralvaro.common.config.AppConfig
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.google.gson.Gson
 import com.ralvaro.common.utils.Loge
-import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.networklib.model.EncodeModel
@@ -33,11 +34,9 @@ class PersonalViewModel : ViewModel() {
             override fun success(model: EncodeModel) {
                 try {
                     Loge.out("decodeJson1 = ${model.data}")
-                    // Uses the common.utils RSAUtils with a key passed inline, not the networklib
-                    // RSAUtils.PUBLIC_KEY used elsewhere.
                     val decodeJson = RSAUtils.decryptByPublicKey(
                         model.data,
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                        AppConfig.publicKey
                     )
                     val clearText = "{data:$decodeJson}"
                     val engineEvaluatingModel = Gson().fromJson(clearText, PersonalInfo::class.java)

@@ -1,7 +1,7 @@
 package com.ralvaro.splash.depository
 
 import com.ralvaro.common.config.AppConfig
-import com.ralvaro.common.utils.GenerateToken
+import com.ralvaro.networklib.utils.GenerateToken
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib.TiktokNetworkUtil
 import com.ralvaro.splash.model.RegisterBody

@@ -1,10 +1,11 @@
 package com.ralvaro.splash.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.ralvaro.common.config.AppConfig
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
-import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.splash.depository.SplashDepository
@@ -28,7 +29,7 @@ class SplashViewModel:ViewModel() {
                 try {
                     // The decrypted payload is wrapped so it parses as a RegisterModel
                     val data = "{data:"+RSAUtils.decryptByPublicKey(t.data,
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                        AppConfig.publicKey
                         )
                         .toString()+"}"
                     // If decryption fails or the payload is not valid JSON, the exception goes to

@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.google.gson.Gson
 import com.ralvaro.common.config.AppConfig
-import com.ralvaro.common.utils.GenerateToken
+import com.ralvaro.networklib.utils.GenerateToken
 import com.ralvaro.common.utils.Loge
 import com.ralvaro.networklib.model.EncodeModel
 import com.ralvaro.tiktokvideo.model.TiktokEncodeModel

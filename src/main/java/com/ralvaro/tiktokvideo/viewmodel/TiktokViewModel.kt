@@ -1,6 +1,7 @@
 package com.ralvaro.tiktokvideo.viewmodel
 
 import android.os.Bundle
+import com.ralvaro.common.config.AppConfig
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -9,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.ralvaro.common.model.AdDataBean
 import com.ralvaro.common.model.AdInfo
-import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.networklib.model.EncodeModel
@@ -42,7 +43,7 @@ class TiktokViewModel : ViewModel() {
             override fun success(model: TiktokEncodeModel) {
                 try {
                     val publicKey =
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                        AppConfig.publicKey
                     // The decrypted text is wrapped as "{data:...}" so it maps onto a class with a
                     // data field; Gson's lenient parsing accepts the unquoted key.
                     val decodeJson =
@@ -84,7 +85,7 @@ class TiktokViewModel : ViewModel() {
             override fun success(model: EncodeModel) {
                 try {
                     val publicKey =
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                        AppConfig.publicKey
                     val decodeJson =
                         "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
 

@@ -1,12 +1,13 @@
 package com.ralvaro.tiktokvideo.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.ralvaro.common.config.AppConfig
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.google.gson.Gson
 import com.ralvaro.common.utils.Loge
-import com.ralvaro.common.utils.RSAUtils
+import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.networklib.model.EncodeModel
@@ -26,7 +27,7 @@ class UpdateViewModel : ViewModel() {
             override fun success(model: EncodeModel) {
                 try {
                     val publicKey =
-                        "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCyJn4YYj+Ng/xjOPvGrt3MVLZ+xk3yjqBUu5U5tO1xC1Q/Wae8gWpIC3ipS9UVMCNUOKm2GHdQFI1EXaAu0bRQhBb4aE5IdXrT9Xoo4Zeuv/ut9UvKEpjBB7Geiy6OvAoA0ROBRLA9/j9W8jZraWiirXRAxI7ZyqgZSr5lHgJWdwIDAQAB"
+                        AppConfig.publicKey
                     // Same envelope as the video and ad responses: the payload becomes the data
                     // field of UpdateInfo.
                     val decodeJson =
