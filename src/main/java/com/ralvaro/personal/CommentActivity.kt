@@ -30,8 +30,7 @@ class CommentActivity : BaseActivity() {
     private var masterId: String = ""
     private var sex: String = ""
     private var close: ImageView? = null
-    override val layoutId: Int
-        get() = R.layout.activity_full_comment
+    override fun getLayoutId() = R.layout.activity_full_comment
 
     override fun initView() {
         super.initView()
@@ -61,7 +60,9 @@ class CommentActivity : BaseActivity() {
             masterId,
             sex
         )
-        commentView?.showCommentNum(true)
+        // No count is handed here; any count above 0 has fetchComments ask for the comments, and
+        // isVideoDetail hides the count.
+        commentView?.showCommentNum(1)
         // If no videoId extra was passed, this fetches with an empty id.
         commentView?.fetchComments(currentVideoId)
         commentView?.isVideoDetail()

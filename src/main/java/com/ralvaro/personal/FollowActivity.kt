@@ -65,7 +65,7 @@ class FollowActivity : BaseActivity() {
         )[FollowViewModel::class.java]
         // A null result on page 1 shows the empty view, and on a later page it stops load-more.
         // Any non-null result hides the empty view. The loading view is hidden in every case.
-        viewModel?.getFollowData()?.observe(this) {
+        viewModel?.followData?.observe(this) {
             loadingLayout?.hide()
             it?.let {
                 noDataLayout?.visibility = View.GONE
@@ -124,7 +124,7 @@ class FollowActivity : BaseActivity() {
                 adapter?.let {
                     val cIntent = Intent(applicationContext, PersonMainActivity::class.java)
                     cIntent.putExtra("avatar", it.currentList[position].headpic)
-                    cIntent.putExtra("gender", it.currentList[position].sex)
+                    cIntent.putExtra("gender", it.currentList[position].sex.toString())
                     cIntent.putExtra("nickName", it.currentList[position].nickname)
                     cIntent.putExtra("authorId", it.currentList[position].author_id)
                     cIntent.putExtra("masterId", it.currentList[position].master_id)

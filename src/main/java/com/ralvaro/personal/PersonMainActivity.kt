@@ -100,7 +100,7 @@ class PersonMainActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         val model = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[PersonalViewModel::class.java]
         // Only sets the followed label when is_follow is 1; otherwise the boxes are unchecked but
         // their text is left as it was.
-        model.getPersonalInfo().observe(this, Observer<PersonalDataBean> {
+        model.personalInfo.observe(this, Observer<PersonalDataBean> {
             if (it != null) {
                 likes?.text = NumberUtil.number2String(it.like)
                 fanNum?.text = NumberUtil.number2String(it.fan)
@@ -161,6 +161,7 @@ class PersonMainActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         fanNum = findViewById(R.id.fanNum)
         focusNum = findViewById(R.id.focusNum)
         closeImage = findViewById(R.id.closeImage)
+        gender = findViewById(R.id.gender)
         smallCloseImage = findViewById(R.id.smallCloseImage)
 
         smallFollow?.setOnClickListener(this)

@@ -2,10 +2,10 @@ package com.ralvaro.personal.depository
 
 import com.ralvaro.common.config.AppConfig
 import com.ralvaro.networklib.NetworkUtil
-import com.ralvaro.networklib.TiktokNetworkUtil
 import com.ralvaro.networklib._interface.NetworkCallback
 import com.ralvaro.networklib.model.BaseModel
 import com.ralvaro.networklib.model.EncodeModel
+import com.ralvaro.networklib.utils.GenerateToken
 import com.ralvaro.personal.model.FollowBody
 import com.ralvaro.personal.network.PersonalService
 
@@ -26,14 +26,14 @@ class PersonDepository {
             val common = "device_id=$deviceId&master_id=$masterId&t=$time"
             // The token covers this exact string, so any change to key order, names or values
             // changes it.
-            val token = TiktokNetworkUtil().getToken(common)
+            val token = GenerateToken.getToken(common)
             val headerMap = hashMapOf<String, String>()
             try {
                 headerMap["token"] = token
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return NetworkUtil.initHeaderRetrofitApi(AppConfig.baseUrl, headerMap)
+            return NetworkUtil.initHeaderRetrofit(AppConfig.baseUrl, headerMap)
                 .create(PersonalService::class.java)
                 .fetchUserInfo(
                     deviceId, masterId, time
@@ -44,14 +44,14 @@ class PersonDepository {
             val time = System.currentTimeMillis().toString()
             // Unlike the other requests, this signed string has no device_id.
             val commonParam = "master_id=$masterId&page=$page&t=$time"
-            val token = TiktokNetworkUtil().getToken(commonParam)
+            val token = GenerateToken.getToken(commonParam)
             val headers = hashMapOf<String, String>()
             try {
                 headers["token"] = token
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            return NetworkUtil.initHeaderRetrofitApi(AppConfig.baseUrl, headers)
+            return NetworkUtil.initHeaderRetrofit(AppConfig.baseUrl, headers)
                 .create(PersonalService::class.java)
                 .fetchPersonalComment(masterId = masterId, page = page, t = time)
         }
@@ -64,14 +64,14 @@ class PersonDepository {
         ): Observable<EncodeModel> {
             val time = System.currentTimeMillis().toString()
             val commonParam = "device_id=$deviceId&master_id=$masterId&page=$page&t=$time"
-            val token = TiktokNetworkUtil().getToken(commonParam)
+            val token = GenerateToken.getToken(commonParam)
             val headers = hashMapOf<String, String>()
             try {
                 headers["token"] = token
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val service = NetworkUtil.initHeaderRetrofitApi(AppConfig.baseUrl, headers)
+            val service = NetworkUtil.initHeaderRetrofit(AppConfig.baseUrl, headers)
                 .create(PersonalService::class.java)
             // Only the exact value "fans" loads fans; any other event, empty included, loads
             // follows.
@@ -99,14 +99,14 @@ class PersonDepository {
             val commonParam = "device_id=$deviceId&master_id=$masterId&t=$time"
             // The body carries the same master_id, device_id and t as the signed string.
             val body = FollowBody(master_id = masterId, device_id = deviceId, t = time)
-            val token = TiktokNetworkUtil().getToken(commonParam)
+            val token = GenerateToken.getToken(commonParam)
             val headers = hashMapOf<String, String>()
             try {
                 headers["token"] = token
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val service = NetworkUtil.initHeaderRetrofitApi(AppConfig.baseUrl, headers)
+            val service = NetworkUtil.initHeaderRetrofit(AppConfig.baseUrl, headers)
                 .create(PersonalService::class.java)
             // true sends a follow request and false cancels one, with the same body and token.
             return if (isFollow) service.followPerson(body)
