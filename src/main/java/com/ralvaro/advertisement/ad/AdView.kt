@@ -38,7 +38,7 @@ abstract class AdView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
     //广告信息
-    protected var adInfo: AdDataBean? = null
+    internal var adInfo: AdDataBean? = null
 
     //是否取消下载
     protected var cancelDownload: MutableLiveData<Boolean>? = MutableLiveData(false)

@@ -67,7 +67,7 @@ class BlurDialog : DialogFragment(), View.OnClickListener {
         val dialogWindow = dialog?.window
         val lp = dialogWindow?.attributes
         lp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-        lp?.width = DensityUtil.dip2px(context, 264.0f)
+        lp?.width = DensityUtil.dip2px(requireContext(), 264.0f)
         lp?.gravity = Gravity.CENTER
         dialogWindow?.attributes = lp
         super.onStart()

@@ -160,6 +160,7 @@ class InterDialog : DialogFragment(), View.OnClickListener {
                 putString("appName", appName)
                 putString("appDescribe", adContent)
                 putString("appDownloadUrl", adLink)
+                putString("appId", appId)
                 putInt("width", 0)
                 putInt("height", 0)
             }

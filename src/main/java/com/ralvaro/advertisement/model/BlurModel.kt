@@ -33,7 +33,7 @@ class BlurModel : Observable {
      * Every registered observer gets the message, in the order added; an observer added twice is
      * called twice.
      */
-    override fun notify(message: Any) {
+    override fun notify(message: Any?) {
 
         this.observers.forEach { it.update(message) }
 

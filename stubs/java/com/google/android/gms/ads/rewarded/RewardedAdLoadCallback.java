@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google Mobile Ads' RewardedAdLoadCallback, which no registry here serves with
+ * LoadAdError.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}
