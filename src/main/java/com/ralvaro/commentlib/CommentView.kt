@@ -42,7 +42,7 @@ import com.ralvaro.networklib.utils.RSAUtils
  * Comment panel that pages a video's comments into a list, with like, reply and avatar actions.
  * Call showCommentNum before fetchComments, because the count decides whether any request is made.
  */
-class CommentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+open class CommentView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
     private var commentNum = 0
     private var dismissListener: OnDismissCallback? = null
     private var currentPage = 1
@@ -89,7 +89,7 @@ class CommentView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             noComment?.visibility = VISIBLE
         } else {
             noComment?.visibility = GONE
-            NetworkUtil.fetchInfo(CommentDepository.fetchComments(deviceId, videoId, currentPage), object : NetworkCallback<EncodeModel>() {
+            NetworkUtil.fetchInfo(fetchPage(videoId, currentPage), object : NetworkCallback<EncodeModel> {
                 override fun error(throwable: Throwable) {
                     loadingLayout?.visibility = GONE
                 }
@@ -121,20 +121,25 @@ class CommentView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                                 noMoreData = false
                             }
                         } else {
-                            adapter?.setFooterViewState(FooterViewState.NO_MORE_DATA)
+                            adapter?.footerViewState = FooterViewState.NO_MORE_DATA
                             noMoreData = true
                         }
                         Loge.out("decodeJson = $decodeJson")
                         adapter?.submitList(currentList)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        adapter?.setFooterViewState(FooterViewState.NO_MORE_DATA)
+                        adapter?.footerViewState = FooterViewState.NO_MORE_DATA
                         noMoreData = true
                     }
                 }
             })
         }
     }
+
+    /**
+     * One page of the panel's comments: a video's comments here.
+     */
+    protected open fun fetchPage(id: String, page: Int) = CommentDepository.fetchComments(deviceId, id, page)
 
     private fun initAdapter() {
         val listener: CommentAdapter.OnItemClickListener = object : CommentAdapter.OnItemClickListener {

@@ -101,7 +101,7 @@ class CommentAdapter(private val context: Context, private val onItemClickListen
                 holder.itemView.findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
                 val recyclerView: RecyclerView = holder.itemView.findViewById(R.id.recyclerView)
                 recyclerView.adapter = TextImageAdapter(false, true, getItem(position).media)
-                val layoutManager = GridLayoutManager(recyclerView.context, 3)
+                recyclerView.layoutManager = GridLayoutManager(recyclerView.context, 3)
             }
 
             Glide.with(holder.itemView)
