@@ -135,7 +135,7 @@ class BlurView : FrameLayout, View.OnClickListener, Observer {
         })
     }
 
-    fun isShowBlur(): Boolean {
+    val isShowBlur: Boolean get() {
 
         val calendar = Calendar.getInstance()
         val hour = calendar.get(Calendar.HOUR_OF_DAY) // 获取当前时间的小时数
