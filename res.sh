@@ -52,7 +52,7 @@ if [ -f $stamp ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml -newe
     exit 0
 fi
 
-packages=com.ralvaro.splash:com.ralvaro.tiktokvideo:com.ralvaro.personal:com.ralvaro.commentlib:com.ralvaro.advertisement:com.ralvaro.common
+packages=com.ralvaro.splash:com.ralvaro.tiktokvideo:com.ralvaro.personal:com.ralvaro.commentlib:com.ralvaro.advertisement:com.ralvaro.common:com.ralvaro.updatelib
 resources="-S src/main/res -S $T/aar/appcompat-1*/res -S $T/aar/material-*/res"
 for dir in $T/aar/*; do
     [ -d "$dir/res" ] && case $dir in */appcompat-1*|*/material-*) ;; *) resources="$resources -S $dir/res" ;; esac

@@ -1,0 +1,77 @@
+package com.ralvaro.updatelib
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.ralvaro.common.utils.AppInfoUtils
+import com.ralvaro.common.utils.ToastUtils
+import com.ralvaro.networklib.callback.DownLoadListener
+import com.ralvaro.networklib.model.Creative
+import com.ralvaro.networklib.model.CreativeBean
+import com.ralvaro.networklib.utils.DownLoadFileUtils
+
+/**
+ * Asks to update to the apk at the "url" argument. Confirm downloads it, showing the progress, and
+ * installs it through DownLoadFileUtils; cancel only closes the dialog. The install gets the
+ * activity, so the unknown-sources permission path comes back to its onActivityResult.
+ */
+class UpdateFragment : DialogFragment(), View.OnClickListener {
+    private var content: TextView? = null
+    private var confirm: TextView? = null
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        dialog?.setCanceledOnTouchOutside(false)
+        return inflater.inflate(R.layout.dialog_update, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        content = view.findViewById(R.id.content)
+        confirm = view.findViewById(R.id.confirm)
+        confirm?.setOnClickListener(this)
+        view.findViewById<View>(R.id.cancel).setOnClickListener(this)
+    }
+
+    override fun onClick(p0: View?) {
+        when (p0?.id) {
+            R.id.cancel -> dismissAllowingStateLoss()
+            R.id.confirm -> download()
+        }
+    }
+
+    private fun download() {
+        val activity = requireActivity()
+        // DownLoadFileUtils names the saved apk after the package and channel.
+        val creative = Creative().apply {
+            app_name = AppInfoUtils.getAppName(activity)
+            package_name = activity.packageName
+            channel_id = AppInfoUtils.getChannel(activity)
+            download_url = arguments?.getString("url")
+        }
+        val bean = CreativeBean().apply { data = CreativeBean.DataBean().apply { this.creative = creative } }
+        confirm?.isEnabled = false
+        DownLoadFileUtils.downloadFile(bean, object : DownLoadListener {
+            override fun onDownLoadStart() {}
+
+            override fun onDownLoadFinish() {
+                dismissAllowingStateLoss()
+            }
+
+            override fun onDownLoadError() {
+                ToastUtils(activity).show(activity.getString(R.string.update_failed))
+                confirm?.isEnabled = true
+            }
+
+            override fun downloadProgress(progress: Double) {
+                content?.text = activity.getString(R.string.update_progress, (progress * 100).toInt())
+            }
+        }, activity)
+    }
+}
