@@ -19,11 +19,10 @@ import com.ralvaro.tiktokvideo.widget.TikTokController
 import com.ralvaro.tiktokvideo.widget.render.TikTokRenderViewFactory
 import kotlinx.coroutines.Job
 import xyz.doikki.videoplayer.controller.IControlComponent
-import xyz.doikki.videoplayer.player.AndroidMediaPlayer
 import xyz.doikki.videoplayer.player.VideoView
 
 class PlayerFragment(private val videoModel: VideoModel.DataBean,private val position:Int): Fragment() {
-    private var mVideoView: VideoView<AndroidMediaPlayer>?=null
+    private var mVideoView: VideoView?=null
     private var mController: TikTokController?=null
     private var job: Job?=null
 
@@ -78,7 +77,7 @@ class PlayerFragment(private val videoModel: VideoModel.DataBean,private val pos
     }
 
     private fun createPlayer() {
-        mVideoView = VideoView<AndroidMediaPlayer>(requireContext()).apply {
+        mVideoView = VideoView(requireContext()).apply {
             // Looping replays the clip until the page pauses.
             setLooping(true)
         }

@@ -208,7 +208,7 @@ class TiktokMainActivity : BaseActivity() {
         val updateViewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(
             UpdateViewModel::class.java
         )
-        updateViewModel.getCurrentVersion().observe(this) {
+        updateViewModel.currentVersion.observe(this) {
             // A null response or a missing download url is ignored.
             if (it != null && it.app_downloadurl != null) {
                 Loge.out("serverVersion = " + it.app_version)

@@ -121,8 +121,8 @@ class CommentDetailActivity : BaseActivity() {
 
     private fun initVideoView() {
         // Takes the player instance registered under "seamless", so a video already playing
-        // elsewhere carries on in this screen instead of a new player being created.
-        mVideoView = VideoViewManager.instance().get("seamless") as MyVideoView?
+        // elsewhere carries on in this screen; with none registered, a new player plays the url.
+        mVideoView = VideoViewManager.instance().get("seamless") as MyVideoView? ?: MyVideoView(this)
 
         listener = MyStateChangeListener()
         mVideoView?.addOnStateChangeListener(listener)

@@ -31,7 +31,7 @@ import java.util.Random
  * 抖音的VideoAdapter
  * 这里我把创建的view view保存了，这样滑动列表才会顺畅。
  */
-class TiktokAdapter(private val mVideoBeans: java.util.ArrayList<VideoModel.DataBean>) : PagerAdapter() {
+class TiktokAdapter(private val mVideoBeans: MutableList<VideoModel.DataBean>) : PagerAdapter() {
     /**
      * Pages removed in destroyItem are kept here and handed back out by instantiateItem, so
      * scrolling reuses views instead of inflating new ones.
@@ -73,7 +73,7 @@ class TiktokAdapter(private val mVideoBeans: java.util.ArrayList<VideoModel.Data
                 PreloadManager.getInstance(context).addPreloadTask(dataBean.getVideo_url(), position)
             }
 
-            if(holder.blurView !=null && holder.blurView!!.isShowBlur) {
+            if(holder.blurView !=null && holder.blurView!!.isShowBlur()) {
                 // Only page 0 checks the stored "isVip" flag, defaulting to false. Non-VIP users
                 // have the blur view registered with VipModel, and VIP users get it clicked at
                 // once.

@@ -33,7 +33,7 @@ import xyz.doikki.videocontroller.component.ErrorView
 import xyz.doikki.videocontroller.component.GestureView
 import xyz.doikki.videoplayer.player.VideoView
 
-class RecycleViewFragment : BaseFragment() {
+open class RecycleViewFragment : BaseFragment() {
 
     var videoList = ArrayList<VideoModel.DataBean>()
     var adapter: VideoRecyclerViewAdapter? = null
@@ -153,7 +153,7 @@ class RecycleViewFragment : BaseFragment() {
         // The observer updates the list and the refresh state, then the first page is requested.
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[TiktokViewModel::class.java]
                 ?.also {
-                    it.getVideoListLiveData().observe(this@RecycleViewFragment) { videoList ->
+                    it.videoListLiveData.observe(this@RecycleViewFragment) { videoList ->
                         shimmerView?.hideShimmer()
                         if (!videoList.isNullOrEmpty()) {
                             noDataLayout?.visibility = View.GONE
@@ -271,7 +271,7 @@ class RecycleViewFragment : BaseFragment() {
             VideoUtils.removeViewFormParent(mVideoView)
             val videoViewManager = getVideoViewManager()
             videoViewManager!!.add(mVideoView, "list")
-            var isShowBlur = holder?.blurView?.isShowBlur == true
+            var isShowBlur = holder?.blurView?.isShowBlur() == true
             if (isShowBlur) {
                 // Start playing once the blur overlay is dismissed
                 holder?.blurView

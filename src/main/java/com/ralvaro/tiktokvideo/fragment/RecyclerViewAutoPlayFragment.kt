@@ -9,7 +9,7 @@ import com.ralvaro.networklib.depository.PublicDepository
 import com.ralvaro.sensorlib.SensorUtil
 import com.ralvaro.tiktokvideo.adapter.VideoRecyclerViewAdapter
 
-class RecyclerViewAutoPlayFragment : RecycleViewFragment() {
+open class RecyclerViewAutoPlayFragment : RecycleViewFragment() {
 
     override fun initView() {
         super.initView()

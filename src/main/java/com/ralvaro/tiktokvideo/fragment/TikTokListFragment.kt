@@ -31,6 +31,7 @@ import com.ralvaro.common.utils.NumberUtil
 import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.common.utils.TimerUtil
 import com.ralvaro.common.utils.VideoUtils
+import com.ralvaro.common.widget.LoadingView
 import com.ralvaro.common.widget.MyRefreshLayout
 import com.ralvaro.networklib.depository.PublicDepository
 import com.ralvaro.networklib.model.SupportState
@@ -41,7 +42,6 @@ import com.ralvaro.tiktokvideo.cache.PreloadManager
 import com.ralvaro.tiktokvideo.cache.ProxyVideoCacheManager
 import com.ralvaro.tiktokvideo.model.VideoModel
 import com.ralvaro.tiktokvideo.viewmodel.TiktokViewModel
-import com.ralvaro.tiktokvideo.widget.LoadingView
 import com.ralvaro.tiktokvideo.widget.TikTokController
 import com.ralvaro.tiktokvideo.widget.VerticalViewPager
 import com.ralvaro.videolib.MyVideoView
@@ -128,13 +128,13 @@ class TikTokListFragment : BaseFragment(){
             setOnRefreshListener {
                 currentPage = 1
                 viewModel?.fetchTiktokVideo(
-                    isAD = false,
+                    isFeed = false,
                     appName = appName,
-                    channelId = channel,
+                    channel = channel,
                     page = 1,
                     deviceId = deviceId,
-                    type = videoType,
-                    direction = null
+                    tag = videoType,
+                    bundle = null
                 )
             }
         }
@@ -199,13 +199,13 @@ class TikTokListFragment : BaseFragment(){
                                 currentPage++
                                 loadMoreData = false
                                 viewModel?.fetchTiktokVideo(
-                                    isAD = false,
+                                    isFeed = false,
                                     appName = appName,
-                                    channelId = channel,
+                                    channel = channel,
                                     page = currentPage,
                                     deviceId = deviceId,
-                                    type = videoType,
-                                    direction = null
+                                    tag = videoType,
+                                    bundle = null
                                 )
                             }
                         }
@@ -273,7 +273,7 @@ class TikTokListFragment : BaseFragment(){
                 val state = if (stateFlag == 0) SupportState.videoSupport else SupportState.videoNoSupport
                 // The request is chosen from the state before the toggle: is_like 0 sends a like,
                 // and anything else sends an unlike.
-                PublicDepository.updateSupport(state = state, user_id = deviceId, video_id = videoId)
+                PublicDepository.updateSupport(state = state, deviceId = deviceId, id = videoId)
                 if (stateFlag == 0) {
                     //点赞
                     supportView.startAnimation(AnimationUtils.loadAnimation(requireActivity(), R.anim.anim_support))
@@ -396,7 +396,7 @@ class TikTokListFragment : BaseFragment(){
                 // current and onPageSelected will not start it again.
                 mCurPos = position
 
-                val showBlurView = (viewHolder.blurView?.isShowBlur?:false)
+                val showBlurView = (viewHolder.blurView?.isShowBlur()?:false)
 
                 // On a blurred page the player is attached but not started, and no banner is
                 // fetched. Playback resumes through the blur callback.
@@ -423,7 +423,7 @@ class TikTokListFragment : BaseFragment(){
         try {
             val itemView = viewPager?.getChildAt(position)
             val viewHolder = itemView!!.tag as TiktokAdapter.ViewHolder
-            val showBlurView = (viewHolder.blurView?.isShowBlur?:false)
+            val showBlurView = (viewHolder.blurView?.isShowBlur()?:false)
             if(showBlurView){
                 viewHolder.blurView?.setOnBlurClickCallback(object : OnBlurClickCallback {
                     override fun dismiss() {
@@ -463,7 +463,7 @@ class TikTokListFragment : BaseFragment(){
 
             if (it.isNullOrEmpty()) {
                 //重新获取数据
-                viewModel.fetchTiktokVideo(isAD = false, appName = appName, channelId = channel, page = currentPage, deviceId = deviceId, type = videoType, direction = null)
+                viewModel.fetchTiktokVideo(isFeed = false, appName = appName, channel = channel, page = currentPage, deviceId = deviceId, tag = videoType, bundle = null)
                   return@observe
             }
 
@@ -493,9 +493,9 @@ class TikTokListFragment : BaseFragment(){
 
         this.viewModel = viewModel
         //获取插屏广告
-        viewModel.fetchTiktokInterAd(deviceId = deviceId, channelId = AppInfoUtils.getChannel(requireContext()), packageName = AppInfoUtils.getAppName(requireContext()), danamic = "3")
+        viewModel.fetchTiktokInterAd(deviceId = deviceId, channel = AppInfoUtils.getChannel(requireContext()), appName = AppInfoUtils.getAppName(requireContext()), adPosition = "3")
         //获取视频列表
-        viewModel.fetchTiktokVideo(isAD = false, appName = appName, channelId = channel, page = currentPage, deviceId = deviceId, type = videoType, direction = null)
+        viewModel.fetchTiktokVideo(isFeed = false, appName = appName, channel = channel, page = currentPage, deviceId = deviceId, tag = videoType, bundle = null)
     }
 
     //第一次插播激励广告

@@ -38,7 +38,7 @@ class TiktokViewModel : ViewModel() {
     ) {
         // Only the success path publishes a value; a failed request leaves interAdModel unchanged.
         val observable = TiktokDepository.fetchTiktokAd(deviceId, adPosition, channel, appName)
-        NetworkUtil.fetchInfo(observable, object : NetworkCallback<TiktokEncodeModel>() {
+        NetworkUtil.fetchInfo(observable, object : NetworkCallback<TiktokEncodeModel> {
 
             override fun success(model: TiktokEncodeModel) {
                 try {
@@ -80,7 +80,7 @@ class TiktokViewModel : ViewModel() {
                 tag,
                 bundle
             )
-        NetworkUtil.fetchInfo(observable, object : NetworkCallback<EncodeModel>() {
+        NetworkUtil.fetchInfo(observable, object : NetworkCallback<EncodeModel> {
 
             override fun success(model: EncodeModel) {
                 try {

@@ -22,7 +22,7 @@ class UpdateViewModel : ViewModel() {
 
     fun updateApp(deviceId: String) {
         val observable = TiktokDepository.updateApp(deviceId)
-        NetworkUtil.fetchInfo(observable, object : NetworkCallback<EncodeModel>() {
+        NetworkUtil.fetchInfo(observable, object : NetworkCallback<EncodeModel> {
 
             override fun success(model: EncodeModel) {
                 try {
@@ -32,7 +32,7 @@ class UpdateViewModel : ViewModel() {
                     // field of UpdateInfo.
                     val decodeJson =
                         "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
-                    Loge.out(msg = "decodeJson = $decodeJson")
+                    Loge.out("decodeJson = $decodeJson")
                     val info = Gson().fromJson(decodeJson, UpdateInfo::class.java)
                     _currentVersion.value = info.data
                 } catch (e: Exception) {

@@ -1,0 +1,6 @@
+package com.ralvaro.tiktokvideo.model
+
+/**
+ * An element of TestModel's data list; nothing reads its fields.
+ */
+class TestDataBean
