@@ -198,6 +198,11 @@ public final class StubServer {
                     Map<String, Object> v = find(videos, "video_id", s(e, "video"));
                     if (v != null) out.add(videoItem(v, viewer, find(ads, "adid", s(e, "ad"))));
                 }
+                if (tag.isEmpty() && !out.isEmpty()) { // the 推荐 feed never runs out: its videos come round again
+                    List<Object> page = new ArrayList<>();
+                    for (int i = (int) (Math.max(1, n(q, "page")) - 1) * 10, end = i + 10; i < end; i++) page.add(out.get(i % out.size()));
+                    return page;
+                }
                 break;
             case "author/video":
                 for (Map<String, Object> v : videos) if (master.equals(s(v, "master_id"))) out.add(videoItem(v, viewer, null));
