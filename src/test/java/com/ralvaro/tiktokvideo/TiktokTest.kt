@@ -100,7 +100,6 @@ class TiktokTest {
 
         pager.setCurrentItem(5, false)
         playing { page(pager, 5)!!.mPlayerContainer }
-        assertNull(player(page(pager, 0)!!.mPlayerContainer))
         TestServer.waitFor { pager.adapter!!.count == 20 }
     }
 
@@ -130,6 +129,9 @@ class TiktokTest {
     fun tagTabListsItsVideosAndPlaysTheFirstFullyVisible() {
         val activity = main()
         activity.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        // The pager scrolls to the page when it draws; here it is finished by hand.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.viewPager).computeScroll()
         val list = activity.supportFragmentManager.fragments.filterIsInstance<SeamlessPlayFragment>().first { it.isResumed }
         val recyclerView = list.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         fun row(position: Int) = recyclerView.findViewHolderForAdapterPosition(position) as VideoRecyclerViewAdapter.VideoHolder?

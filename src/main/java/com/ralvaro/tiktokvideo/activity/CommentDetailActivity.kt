@@ -27,6 +27,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.ErrorView
 import xyz.doikki.videocontroller.component.GestureView
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 import xyz.doikki.videoplayer.player.VideoViewManager
 
@@ -170,7 +171,7 @@ class CommentDetailActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    inner class MyStateChangeListener: VideoView.SimpleOnStateChangeListener(){
+    inner class MyStateChangeListener: BaseVideoView.SimpleOnStateChangeListener(){
         override fun onPlayStateChanged(playState: Int) {
             when(playState){
                 // prepared

@@ -234,7 +234,7 @@ class TiktokAdapter(private val mVideoBeans: MutableList<VideoModel.DataBean>) :
         fun supportClick(
             position: Int,
             view: ImageView,
-            text: TextView?
+            text: TextView
         )
 
         fun commentClick(position: Int)

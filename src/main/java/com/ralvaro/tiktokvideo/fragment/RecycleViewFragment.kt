@@ -31,6 +31,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.ErrorView
 import xyz.doikki.videocontroller.component.GestureView
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 open class RecycleViewFragment : BaseFragment() {
@@ -203,7 +204,7 @@ open class RecycleViewFragment : BaseFragment() {
 
     private fun initVideoView() {
         mVideoView = MyVideoView(requireContext()).apply {
-            setOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+            setOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
                 /**
                  * 监听VideoView播放状态
                  */

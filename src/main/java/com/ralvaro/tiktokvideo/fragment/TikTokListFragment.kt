@@ -52,6 +52,7 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.launch
 
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -148,7 +149,7 @@ class TikTokListFragment : BaseFragment(){
             mVideoView?.setVideoController(it)
         }
 
-        mVideoView?.setOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+        mVideoView?.setOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
             override fun onPlayStateChanged(playState: Int) {
                 //监听VideoView播放状态
                 if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
@@ -544,7 +545,7 @@ class TikTokListFragment : BaseFragment(){
             }
             it.arguments = bundle
         }.run {
-            requireActivity().supportFragmentManager.beginTransaction()
+            this@TikTokListFragment.requireActivity().supportFragmentManager.beginTransaction()
                 .apply {
                     add(this@run, "InterFragment")
                 }.commitAllowingStateLoss()
