@@ -4,24 +4,19 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.ralvaro.common.utils.AppInfoUtils
-import com.ralvaro.common.utils.ToastUtils
 import com.ralvaro.networklib.callback.DownLoadListener
 import com.ralvaro.networklib.model.Creative
 import com.ralvaro.networklib.model.CreativeBean
 import com.ralvaro.networklib.utils.DownLoadFileUtils
 
 /**
- * Asks to update to the apk at the "url" argument. Confirm downloads it, showing the progress, and
- * installs it through DownLoadFileUtils; cancel only closes the dialog. The install gets the
- * activity, so the unknown-sources permission path comes back to its onActivityResult.
+ * Asks to update to the apk at the "url" argument. Confirm downloads it and installs it through
+ * DownLoadFileUtils; cancel only closes the dialog. The install gets the activity, so the
+ * unknown-sources permission path comes back to its onActivityResult.
  */
 class UpdateFragment : DialogFragment(), View.OnClickListener {
-    private var content: TextView? = null
-    private var confirm: TextView? = null
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -33,9 +28,7 @@ class UpdateFragment : DialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        content = view.findViewById(R.id.content)
-        confirm = view.findViewById(R.id.confirm)
-        confirm?.setOnClickListener(this)
+        view.findViewById<View>(R.id.confirm).setOnClickListener(this)
         view.findViewById<View>(R.id.cancel).setOnClickListener(this)
     }
 
@@ -56,7 +49,6 @@ class UpdateFragment : DialogFragment(), View.OnClickListener {
             download_url = arguments?.getString("url")
         }
         val bean = CreativeBean().apply { data = CreativeBean.DataBean().apply { this.creative = creative } }
-        confirm?.isEnabled = false
         DownLoadFileUtils.downloadFile(bean, object : DownLoadListener {
             override fun onDownLoadStart() {}
 
@@ -64,14 +56,9 @@ class UpdateFragment : DialogFragment(), View.OnClickListener {
                 dismissAllowingStateLoss()
             }
 
-            override fun onDownLoadError() {
-                ToastUtils(activity).show(activity.getString(R.string.update_failed))
-                confirm?.isEnabled = true
-            }
+            override fun onDownLoadError() {}
 
-            override fun downloadProgress(progress: Double) {
-                content?.text = activity.getString(R.string.update_progress, (progress * 100).toInt())
-            }
+            override fun downloadProgress(progress: Double) {}
         }, activity)
     }
 }
