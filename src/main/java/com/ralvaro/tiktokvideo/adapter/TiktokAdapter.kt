@@ -73,7 +73,7 @@ class TiktokAdapter(private val mVideoBeans: MutableList<VideoModel.DataBean>) :
                 PreloadManager.getInstance(context).addPreloadTask(dataBean.getVideo_url(), position)
             }
 
-            if(holder.blurView !=null && holder.blurView!!.isShowBlur()) {
+            if(holder.blurView !=null && holder.blurView!!.isShowBlur) {
                 // Only page 0 checks the stored "isVip" flag, defaulting to false. Non-VIP users
                 // have the blur view registered with VipModel, and VIP users get it clicked at
                 // once.

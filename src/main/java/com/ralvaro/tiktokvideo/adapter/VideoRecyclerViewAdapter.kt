@@ -122,7 +122,7 @@ class VideoRecyclerViewAdapter(private val context: Context) :
         } else holder.ivSupport!!.setImageResource(R.mipmap.icon_dz_feed)
         // With blur enabled, the blurred backdrop and the cover load only after BlurView reports
         // its own image loaded. Otherwise they load at once.
-        if (holder.blurView?.isShowBlur() == true) {
+        if (holder.blurView?.isShowBlur == true) {
             holder.blurView?.setImageUrl(model.video_img)
             holder.blurView?.setVisibility(View.VISIBLE)
             holder.blurView?.setOnBlurImageListener(object : OnBlurImageListener {

@@ -272,7 +272,7 @@ open class RecycleViewFragment : BaseFragment() {
             VideoUtils.removeViewFormParent(mVideoView)
             val videoViewManager = getVideoViewManager()
             videoViewManager!!.add(mVideoView, "list")
-            var isShowBlur = holder?.blurView?.isShowBlur() == true
+            var isShowBlur = holder?.blurView?.isShowBlur == true
             if (isShowBlur) {
                 // Start playing once the blur overlay is dismissed
                 holder?.blurView

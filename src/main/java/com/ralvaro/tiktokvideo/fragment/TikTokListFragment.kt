@@ -397,7 +397,7 @@ class TikTokListFragment : BaseFragment(){
                 // current and onPageSelected will not start it again.
                 mCurPos = position
 
-                val showBlurView = (viewHolder.blurView?.isShowBlur()?:false)
+                val showBlurView = (viewHolder.blurView?.isShowBlur?:false)
 
                 // On a blurred page the player is attached but not started, and no banner is
                 // fetched. Playback resumes through the blur callback.
@@ -424,7 +424,7 @@ class TikTokListFragment : BaseFragment(){
         try {
             val itemView = viewPager?.getChildAt(position)
             val viewHolder = itemView!!.tag as TiktokAdapter.ViewHolder
-            val showBlurView = (viewHolder.blurView?.isShowBlur()?:false)
+            val showBlurView = (viewHolder.blurView?.isShowBlur?:false)
             if(showBlurView){
                 viewHolder.blurView?.setOnBlurClickCallback(object : OnBlurClickCallback {
                     override fun dismiss() {
