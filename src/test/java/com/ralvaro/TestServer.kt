@@ -1,7 +1,12 @@
 package com.ralvaro
 
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import com.ralvaro.advertisement.ad.BlurView
 import com.ralvaro.common.utils.AppKit
 import com.ralvaro.common.utils.SpUtil
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import stubserver.StubServer
 import java.io.File
@@ -28,5 +33,17 @@ object TestServer {
             ShadowLooper.idleMainLooper()
             Thread.sleep(10)
         }
+    }
+
+    /**
+     * Unlocks the day's blurred videos as a user does: through the unlock dialog and its reward ad.
+     */
+    fun unlockBlur() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        BlurView(activity).also { activity.setContentView(it) }.performClick()
+        ShadowLooper.idleMainLooper()
+        (activity.supportFragmentManager.findFragmentByTag("BlurDialog") as DialogFragment).requireView()
+            .findViewById<View>(com.ralvaro.advertisement.R.id.confirm).performClick()
+        ShadowLooper.idleMainLooper()
     }
 }

@@ -14,7 +14,6 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.ralvaro.TestServer
 import com.ralvaro.common.config.AppConfig
-import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.tiktokvideo.activity.CommentDetailActivity
 import com.ralvaro.tiktokvideo.adapter.TiktokAdapter
@@ -54,8 +53,8 @@ class TiktokTest {
     @Before
     fun setUp() {
         server = TestServer.use()
-        // No daytime blur, so the feeds play at any hour.
-        SpUtil(context).setBooleanValue("hasVideoBlur", false)
+        // Unlocked first, so the feeds play at any hour.
+        TestServer.unlockBlur()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
     }
 
