@@ -51,9 +51,6 @@ open class SplashActivity : BaseActivity() {
     override fun initView() {
         super.initView()
         splashAdView = findViewById(R.id.splashAdView)
-        // Both flags are overwritten on every launch, whatever was stored before.
-        SpUtil(this).setBooleanValue("hasVideoBlur",false)
-        SpUtil(this).setBooleanValue("isVip",true)
         viewModel  = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory()).get(SplashViewModel::class.java)
         // The splash ad is fetched only after register reports back. The fetch also runs when
         // userInfo is null, so a failed register still reaches the ad and then the main screen.
