@@ -27,6 +27,7 @@ import jp.wasabeef.glide.transformations.BlurTransformation
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.ErrorView
 import xyz.doikki.videocontroller.component.GestureView
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 import xyz.doikki.videoplayer.player.VideoViewManager
 
@@ -121,8 +122,8 @@ class CommentDetailActivity : BaseActivity() {
 
     private fun initVideoView() {
         // Takes the player instance registered under "seamless", so a video already playing
-        // elsewhere carries on in this screen instead of a new player being created.
-        mVideoView = VideoViewManager.instance().get("seamless") as MyVideoView?
+        // elsewhere carries on in this screen; with none registered, a new player plays the url.
+        mVideoView = VideoViewManager.instance().get("seamless") as MyVideoView? ?: MyVideoView(this)
 
         listener = MyStateChangeListener()
         mVideoView?.addOnStateChangeListener(listener)
@@ -170,7 +171,7 @@ class CommentDetailActivity : BaseActivity() {
         super.onBackPressed()
     }
 
-    inner class MyStateChangeListener: VideoView.SimpleOnStateChangeListener(){
+    inner class MyStateChangeListener: BaseVideoView.SimpleOnStateChangeListener(){
         override fun onPlayStateChanged(playState: Int) {
             when(playState){
                 // prepared

@@ -31,7 +31,7 @@ import java.util.Random
  * 抖音的VideoAdapter
  * 这里我把创建的view view保存了，这样滑动列表才会顺畅。
  */
-class TiktokAdapter(private val mVideoBeans: java.util.ArrayList<VideoModel.DataBean>) : PagerAdapter() {
+class TiktokAdapter(private val mVideoBeans: MutableList<VideoModel.DataBean>) : PagerAdapter() {
     /**
      * Pages removed in destroyItem are kept here and handed back out by instantiateItem, so
      * scrolling reuses views instead of inflating new ones.
@@ -234,7 +234,7 @@ class TiktokAdapter(private val mVideoBeans: java.util.ArrayList<VideoModel.Data
         fun supportClick(
             position: Int,
             view: ImageView,
-            text: TextView?
+            text: TextView
         )
 
         fun commentClick(position: Int)

@@ -31,9 +31,10 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import xyz.doikki.videocontroller.StandardVideoController
 import xyz.doikki.videocontroller.component.ErrorView
 import xyz.doikki.videocontroller.component.GestureView
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
-class RecycleViewFragment : BaseFragment() {
+open class RecycleViewFragment : BaseFragment() {
 
     var videoList = ArrayList<VideoModel.DataBean>()
     var adapter: VideoRecyclerViewAdapter? = null
@@ -153,7 +154,7 @@ class RecycleViewFragment : BaseFragment() {
         // The observer updates the list and the refresh state, then the first page is requested.
         viewModel = ViewModelProvider(this, ViewModelProvider.NewInstanceFactory())[TiktokViewModel::class.java]
                 ?.also {
-                    it.getVideoListLiveData().observe(this@RecycleViewFragment) { videoList ->
+                    it.videoListLiveData.observe(this@RecycleViewFragment) { videoList ->
                         shimmerView?.hideShimmer()
                         if (!videoList.isNullOrEmpty()) {
                             noDataLayout?.visibility = View.GONE
@@ -203,7 +204,7 @@ class RecycleViewFragment : BaseFragment() {
 
     private fun initVideoView() {
         mVideoView = MyVideoView(requireContext()).apply {
-            setOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+            setOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
                 /**
                  * 监听VideoView播放状态
                  */

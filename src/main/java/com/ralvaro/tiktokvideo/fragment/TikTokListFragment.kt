@@ -31,6 +31,7 @@ import com.ralvaro.common.utils.NumberUtil
 import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.common.utils.TimerUtil
 import com.ralvaro.common.utils.VideoUtils
+import com.ralvaro.common.widget.LoadingView
 import com.ralvaro.common.widget.MyRefreshLayout
 import com.ralvaro.networklib.depository.PublicDepository
 import com.ralvaro.networklib.model.SupportState
@@ -41,7 +42,6 @@ import com.ralvaro.tiktokvideo.cache.PreloadManager
 import com.ralvaro.tiktokvideo.cache.ProxyVideoCacheManager
 import com.ralvaro.tiktokvideo.model.VideoModel
 import com.ralvaro.tiktokvideo.viewmodel.TiktokViewModel
-import com.ralvaro.tiktokvideo.widget.LoadingView
 import com.ralvaro.tiktokvideo.widget.TikTokController
 import com.ralvaro.tiktokvideo.widget.VerticalViewPager
 import com.ralvaro.videolib.MyVideoView
@@ -52,6 +52,7 @@ import java.util.TimeZone
 
 import kotlinx.coroutines.launch
 
+import xyz.doikki.videoplayer.player.BaseVideoView
 import xyz.doikki.videoplayer.player.VideoView
 
 /**
@@ -128,13 +129,13 @@ class TikTokListFragment : BaseFragment(){
             setOnRefreshListener {
                 currentPage = 1
                 viewModel?.fetchTiktokVideo(
-                    isAD = false,
+                    isFeed = false,
                     appName = appName,
-                    channelId = channel,
+                    channel = channel,
                     page = 1,
                     deviceId = deviceId,
-                    type = videoType,
-                    direction = null
+                    tag = videoType,
+                    bundle = null
                 )
             }
         }
@@ -148,7 +149,7 @@ class TikTokListFragment : BaseFragment(){
             mVideoView?.setVideoController(it)
         }
 
-        mVideoView?.setOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
+        mVideoView?.setOnStateChangeListener(object : BaseVideoView.SimpleOnStateChangeListener() {
             override fun onPlayStateChanged(playState: Int) {
                 //监听VideoView播放状态
                 if (playState == VideoView.STATE_PLAYBACK_COMPLETED) {
@@ -199,13 +200,13 @@ class TikTokListFragment : BaseFragment(){
                                 currentPage++
                                 loadMoreData = false
                                 viewModel?.fetchTiktokVideo(
-                                    isAD = false,
+                                    isFeed = false,
                                     appName = appName,
-                                    channelId = channel,
+                                    channel = channel,
                                     page = currentPage,
                                     deviceId = deviceId,
-                                    type = videoType,
-                                    direction = null
+                                    tag = videoType,
+                                    bundle = null
                                 )
                             }
                         }
@@ -273,7 +274,7 @@ class TikTokListFragment : BaseFragment(){
                 val state = if (stateFlag == 0) SupportState.videoSupport else SupportState.videoNoSupport
                 // The request is chosen from the state before the toggle: is_like 0 sends a like,
                 // and anything else sends an unlike.
-                PublicDepository.updateSupport(state = state, user_id = deviceId, video_id = videoId)
+                PublicDepository.updateSupport(state = state, deviceId = deviceId, id = videoId)
                 if (stateFlag == 0) {
                     //点赞
                     supportView.startAnimation(AnimationUtils.loadAnimation(requireActivity(), R.anim.anim_support))
@@ -463,7 +464,7 @@ class TikTokListFragment : BaseFragment(){
 
             if (it.isNullOrEmpty()) {
                 //重新获取数据
-                viewModel.fetchTiktokVideo(isAD = false, appName = appName, channelId = channel, page = currentPage, deviceId = deviceId, type = videoType, direction = null)
+                viewModel.fetchTiktokVideo(isFeed = false, appName = appName, channel = channel, page = currentPage, deviceId = deviceId, tag = videoType, bundle = null)
                   return@observe
             }
 
@@ -493,9 +494,9 @@ class TikTokListFragment : BaseFragment(){
 
         this.viewModel = viewModel
         //获取插屏广告
-        viewModel.fetchTiktokInterAd(deviceId = deviceId, channelId = AppInfoUtils.getChannel(requireContext()), packageName = AppInfoUtils.getAppName(requireContext()), danamic = "3")
+        viewModel.fetchTiktokInterAd(deviceId = deviceId, channel = AppInfoUtils.getChannel(requireContext()), appName = AppInfoUtils.getAppName(requireContext()), adPosition = "3")
         //获取视频列表
-        viewModel.fetchTiktokVideo(isAD = false, appName = appName, channelId = channel, page = currentPage, deviceId = deviceId, type = videoType, direction = null)
+        viewModel.fetchTiktokVideo(isFeed = false, appName = appName, channel = channel, page = currentPage, deviceId = deviceId, tag = videoType, bundle = null)
     }
 
     //第一次插播激励广告
@@ -544,7 +545,7 @@ class TikTokListFragment : BaseFragment(){
             }
             it.arguments = bundle
         }.run {
-            requireActivity().supportFragmentManager.beginTransaction()
+            this@TikTokListFragment.requireActivity().supportFragmentManager.beginTransaction()
                 .apply {
                     add(this@run, "InterFragment")
                 }.commitAllowingStateLoss()
