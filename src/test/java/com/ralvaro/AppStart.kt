@@ -1,12 +1,12 @@
 package com.ralvaro
 
-import android.Manifest
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import com.ralvaro.advertisement.ad.BlurView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,7 @@ import java.time.Duration
 /**
  * The start: runs the app under Robolectric, its host. Starts the stand-in server and points the
  * app at it, gives the simulated MediaPlayer media info for the server's videos, launches the
- * manifest's launcher activity with its permissions granted, follows it to the main screen until
+ * manifest's launcher activity, follows it to the main screen until
  * the first video plays, and writes a screenshot of each screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,19 +51,16 @@ class AppStart {
     fun start() {
         TestServer.use()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val splash = Robolectric.buildActivity(Class.forName(launcher.component!!.className) as Class<Activity>, launcher).setup().get()
         TestServer.waitFor {
             idle(100)
-            splash.findViewById<View>(com.ralvaro.splash.R.id.splashAdView).isShown
+            splash.findViewById<ImageView>(com.ralvaro.advertisement.R.id.adImage).let { it.isShown && it.drawable != null }
         }
-        idle(1000)
         screenshot(splash, "1-splash")
         TestServer.waitFor {
             idle(500)
-            splash.isFinishing
+            shadowOf(app).peekNextStartedActivity() != null
         }
         val next = shadowOf(app).nextStartedActivity
         val main = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()

@@ -18,6 +18,10 @@ object TestServer {
     val server: StubServer by lazy { StubServer.start(File("stubs/server")) }
 
     fun use(): StubServer {
+        // ARouter is started once per process and keeps the first test's application: each test
+        // has its own.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, AppKit.getApp())
         SpUtil(AppKit.getApp()).setStringValue("urls", server.baseUrl())
         SpUtil(AppKit.getApp()).setStringValue("publicKey", server.publicKey())
         return server

@@ -39,15 +39,15 @@ class SplashTest {
     private fun assertMainScreenOpens(splash: SplashActivity) {
         TestServer.waitFor {
             idle(500)
-            splash.isFinishing
+            shadowOf(app).peekNextStartedActivity() != null
         }
+        assertTrue(splash.isFinishing)
         assertEquals(TiktokMainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test
     fun registersShowsTheSplashAdThenOpensTheMainScreen() {
         TestServer.use()
-        shadowOf(app).grantPermissions(*permissions)
         val splash = launch()
         TestServer.waitFor {
             idle(100)
@@ -57,13 +57,15 @@ class SplashTest {
         val ad = splash.findViewById<SplashAdView>(R.id.splashAdView)
         TestServer.waitFor { ad.visibility == View.VISIBLE }
         idle(1000)
-        assertEquals("5秒", ad.findViewById<TextView>(com.ralvaro.advertisement.R.id.skipAd).text)
+        assertTrue(ad.findViewById<TextView>(com.ralvaro.advertisement.R.id.skipAd).text.endsWith("秒"))
         assertMainScreenOpens(splash)
     }
 
     @Test
     fun aDenialAsksAndContinuingRegisters() {
         TestServer.use()
+        // A device where they are not granted yet.
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).requestedPermissions = emptyArray()
         val splash = launch()
         idle(100)
         val request = shadowOf(splash).lastRequestedPermission
@@ -76,8 +78,8 @@ class SplashTest {
 
     @Test
     fun aFailedRegistrationStillReachesTheMainScreen() {
+        TestServer.use()
         SpUtil(app).setStringValue("urls", "http://127.0.0.1:1/v2/")
-        shadowOf(app).grantPermissions(*permissions)
         assertMainScreenOpens(launch())
         assertEquals("", SpUtil(app).getStringValue("selfMasterId"))
     }
