@@ -12,6 +12,8 @@ import com.ralvaro.TestServer
 import com.ralvaro.commentlib.depository.CommentDepository
 import com.ralvaro.commentlib.model.CommentItem
 import com.ralvaro.common.config.AppConfig
+import com.ralvaro.common.utils.TimerUtil
+import com.ralvaro.personal.PersonMainActivity
 import com.ralvaro.networklib.utils.RSAUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -81,5 +83,19 @@ class CommentTest {
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
         val replies = sheet.findViewById<RecyclerView>(R.id.recyclerView)!!
         TestServer.waitFor { replies.adapter!!.itemCount == 4 }
+    }
+
+    @Test
+    fun videoDetailBindsItsValuesAndItsAvatarOpensTheProfile() {
+        val detail = VideoDetailLayout(activity).also { activity.setContentView(it) }
+        detail.setVideoInfo("avatar.png", "海边的日落", "小鹿", 1714000000000, "1001", "u1", "1")
+        assertEquals("海边的日落", detail.findViewById<TextView>(R.id.videoContent).text)
+        assertEquals("小鹿", detail.findViewById<TextView>(R.id.nickName).text)
+        assertEquals(TimerUtil.trans2Day(1714000000000), detail.findViewById<TextView>(R.id.date).text)
+        detail.findViewById<ImageView>(R.id.avatar).performClick()
+        TestServer.waitFor { shadowOf(activity.application).peekNextStartedActivity() != null }
+        val profile = shadowOf(activity.application).nextStartedActivity
+        assertEquals(PersonMainActivity::class.java.name, profile.component!!.className)
+        assertEquals("u1", profile.getStringExtra("masterId"))
     }
 }
