@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,5 +38,8 @@ class CommonTest {
     @Test
     fun channelComesFromTheManifestWhenTheApkCarriesNone() {
         assertEquals("official", AppInfoUtils.getChannel(context))
+        // Without the meta-data, and no channel in the apk, there is none.
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData = null
+        assertEquals("", AppInfoUtils.getChannel(context))
     }
 }
