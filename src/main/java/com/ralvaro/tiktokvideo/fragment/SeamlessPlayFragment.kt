@@ -30,12 +30,12 @@ class SeamlessPlayFragment : RecyclerViewAutoPlayFragment() {
         super.initView()
         adapter?.setOnItemClickListener(object : VideoRecyclerViewAdapter.OnItemClickListener {
             override fun itemComment(position: Int, startLocation: IntArray) {
-                track(position, "commentClick")
+                track(position, SensorUtil.COMMENT_CLICK)
                 showComment(position)
             }
 
             override fun itemSupport(position: Int, image: ImageView, textView: TextView) {
-                track(position, "likeClick")
+                track(position, SensorUtil.LIKE_CLICK)
                 // Toggled at once, as the 推荐 feed does: is_like 0 sends a like, else an unlike.
                 val videoModel = videoList[position]
                 val support = videoModel.is_like == 0
@@ -55,11 +55,11 @@ class SeamlessPlayFragment : RecyclerViewAutoPlayFragment() {
             }
 
             override fun itemShare(position: Int) {
-                track(position, "shareClick")
+                track(position, SensorUtil.SHARE_CLICK)
             }
 
             override fun avatarClick(position: Int) {
-                track(position, "avatarClick")
+                track(position, SensorUtil.AVATAR_CLICK)
                 // In a user's list every row is that user's.
                 val author = currentUserInfo ?: videoList[position].userinfo
                 ARouter.getInstance().build("/person/PersonalActivity")
