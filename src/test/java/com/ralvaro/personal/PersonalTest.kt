@@ -19,6 +19,7 @@ import com.ralvaro.common.router.RouterMap
 import com.ralvaro.networklib.NetworkUtil
 import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.personal.adapter.FollowAdapter
+import com.ralvaro.personal.adapter.PersonCommentAdapter
 import com.ralvaro.personal.depository.PersonDepository
 import com.ralvaro.personal.fragment.CommentFragment
 import com.ralvaro.personal.model.FollowBody
@@ -37,6 +38,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import xyz.doikki.videoplayer.player.VideoView
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 
 @RunWith(RobolectricTestRunner::class)
 class PersonalTest {
@@ -159,9 +163,13 @@ class PersonalTest {
         assertEquals("谢谢喜欢", row.findViewById<TextView>(R.id.content).text)
         assertEquals("海边的日落", row.findViewById<TextView>(R.id.videoContent).text)
 
+        val seconds = (list.adapter as PersonCommentAdapter).currentList[0].timestamp
         row.findViewById<View>(R.id.videoInfoLayout).performClick()
         val intent = shadowOf(app).nextStartedActivity
         val detail = Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get()
+        // The detail shows the comment's day.
+        val day = Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("MM-dd"))
+        assertEquals(day, detail.findViewById<TextView>(R.id.date).text)
         val player = detail.findViewById<FrameLayout>(R.id.videoContainer).getChildAt(0) as VideoView
         TestServer.waitFor { player.isPlaying }
         val comments = detail.findViewById<View>(R.id.commentView).findViewById<RecyclerView>(R.id.recyclerView)

@@ -111,6 +111,8 @@ class CommentFragment:BaseFragment() {
                 intent.putExtra("authorId", authorId)
                 intent.putExtra("masterId", masterId)
                 intent.putExtra("videoTitle", adapter?.currentList?.get(position)?.videoinfo?.title)
+                // The server's timestamp is in seconds; "time" is read as milliseconds.
+                intent.putExtra("time", (adapter?.currentList?.get(position)?.timestamp ?: 0) * 1000)
                 startActivity(intent)
             }
         })

@@ -249,7 +249,7 @@ class TikTokListFragment : BaseFragment(){
             override fun avatarClick(position: Int) {
                 val videoModel = mVideoList[position]
                 val author = videoModel.userinfo
-                SensorUtil.trackVideoStateClick(videoModel.id, videoModel.title, "推荐", author.author_id, author.nickname, "commentClick")
+                SensorUtil.trackVideoStateClick(videoModel.id, videoModel.title, "推荐", author.author_id, author.nickname, SensorUtil.AVATAR_CLICK)
 
                 ARouter.getInstance().build("/person/PersonalActivity")
                     .withString("nickName", author.nickname)
