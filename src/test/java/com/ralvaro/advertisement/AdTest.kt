@@ -13,6 +13,7 @@ import com.ralvaro.TestServer
 import com.ralvaro.advertisement.ad.BannerAdView
 import com.ralvaro.advertisement.ad.BlurView
 import com.ralvaro.advertisement.ad.CommentAdView
+import com.ralvaro.advertisement.ad.LiveAdView
 import com.ralvaro.advertisement.ad.PersonalAdView
 import com.ralvaro.advertisement.ad.SplashAdView
 import com.ralvaro.advertisement.callback.OnAdCallback
@@ -197,6 +198,9 @@ class AdTest {
 
     @Test
     fun anUnlockThroughTheRewardAdHidesEveryBlurView() {
+        // A closed screen's view gets no more unlocks.
+        val closed = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val closedView = BlurView(closed.get()).also { closed.destroy() }
         val blurViews = listOf(BlurView(activity), BlurView(activity))
         place(android.widget.LinearLayout(activity)).apply { blurViews.forEach { addView(it) } }
         blurViews[0].performClick()
@@ -205,6 +209,7 @@ class AdTest {
         dialog.requireView().findViewById<View>(R.id.confirm).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf(View.GONE, View.GONE), blurViews.map { it.visibility })
+        assertEquals(View.VISIBLE, closedView.visibility)
         assertFalse(sp.getBooleanValue("hasVideoBlur", true))
         assertNull(fragment("BlurDialog"))
         assertNull(fragment("PangolinRewardAdView"))
@@ -223,6 +228,24 @@ class AdTest {
         assertTrue(sp.getBooleanValue("isVip", false))
         assertNull(fragment("VipDialog"))
         assertTrue(fragment("BlurDialog") is BlurDialog)
+    }
+
+    @Test
+    fun liveAdAnimatesWhileItIsOnScreen() {
+        TestServer.use()
+        val live = place(LiveAdView(activity))
+        live.isBannerView(true)
+        val bars = live.findViewById<View>(R.id.bannerLiveView)
+        fun drawsAgain(): Boolean {
+            shadowOf(bars).clearWasInvalidated()
+            ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS)
+            return shadowOf(bars).wasInvalidated()
+        }
+        assertTrue(drawsAgain())
+        activity.setContentView(View(activity))
+        assertFalse(drawsAgain())
+        place(live)
+        assertTrue(drawsAgain())
     }
 
     @Test

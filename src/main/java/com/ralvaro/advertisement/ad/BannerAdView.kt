@@ -164,7 +164,9 @@ class BannerAdView : AdView {
          adTitle?.text = title
         adContent?.text = adInfo?.desc
 
-        // Two-phase banner: dark style for 2000 ms, then onFinish switches to the white layout.
+        // Two-phase banner: dark style for 2000 ms, then onFinish switches to the white layout. The
+        // countdown of an earlier show is cancelled so its onFinish can't cut this one short.
+        countDownUtils?.cancel()
         countDownUtils = CountDownUtils(2000, 1000, object : CountDownUtils.TickListener {
             override fun onTick(millisUntilFinished: Long) {
                 // The fade starts at the first tick with 1200 ms or less left; the flag keeps a

@@ -10,6 +10,9 @@ import android.widget.FrameLayout
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -26,6 +29,7 @@ import com.ralvaro.advertisement.dialog.BlurDialog
 import com.ralvaro.advertisement.model.BlurInfo
 import com.ralvaro.advertisement.model.BlurModel
 import com.ralvaro.advertisement.model.VipInfo
+import com.ralvaro.advertisement.model.VipModel
 import com.ralvaro.common.utils.SpUtil
 
 import java.util.Calendar
@@ -50,9 +54,16 @@ class BlurView : FrameLayout, View.OnClickListener, Observer {
         blurImage?.setOnClickListener(this)
         this.setOnClickListener(this)
 
-        // Registers with the shared BlurModel so an unlock anywhere reaches every BlurView.
+        // Registers with the shared BlurModel so an unlock anywhere reaches every BlurView of a
+        // screen still open: a destroyed screen's views leave it, and VipModel, with their screen.
         blurModel = BlurModel.getInstance()
         blurModel?.add(this)
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                blurModel?.remove(this)
+                VipModel.getInstance().remove(this)
+            }
+        })
     }
 
     fun setOnBlurClickCallback(onBlurClickCallback: OnBlurClickCallback) {

@@ -57,6 +57,8 @@ class FeedAdView(context: Context, attrs: AttributeSet? = null): AdView(context,
             adPlaceHolder?.removeAllViews()
             adPlaceHolder?.addView(adView)
         } else {
+            // Hides a native ad that a recycled view put in earlier.
+            adPlaceHolder?.visibility = View.GONE
             normalAdLayout?.visibility = View.VISIBLE
 
             setOnClickListener {

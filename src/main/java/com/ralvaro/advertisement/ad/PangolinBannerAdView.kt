@@ -14,8 +14,8 @@ import com.ralvaro.advertisement.R
 import com.ralvaro.common.utils.Loge
 
 /**
- * Starts hidden and becomes visible only after the express ad renders. A load or render failure
- * falls back to amazonView.
+ * Starts hidden and becomes visible once the express ad renders. A load or render failure
+ * shows amazonView in its place.
  */
 class PangolinBannerAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
@@ -39,6 +39,7 @@ class PangolinBannerAdView @JvmOverloads constructor(context: Context, attrs: At
             override fun onError(code: Int, message: String?) {
                 Loge.out("errorCode : $code ,errorMessage : $message")
                 adContainer?.visibility = View.GONE
+                visibility = View.VISIBLE
                 amazonView?.show()
             }
 
@@ -46,6 +47,8 @@ class PangolinBannerAdView @JvmOverloads constructor(context: Context, attrs: At
                 // An empty list returns with no fallback. A null list passes through to the null
                 // check below.
                 if (ads != null && ads.isEmpty()) return
+                // A banner loaded before is released before this one takes its place.
+                mTTAd?.destroy()
                 mTTAd = ads?.get(0)
                 if (mTTAd == null) {
                     Loge.out("暂无广告")
@@ -67,6 +70,7 @@ class PangolinBannerAdView @JvmOverloads constructor(context: Context, attrs: At
                     override fun onRenderFail(view: View?, msg: String?, errorCode: Int) {
                         Loge.out("errorCode : $errorCode ,errorMessage : $msg")
                         adContainer?.visibility = View.GONE
+                        visibility = View.VISIBLE
                         amazonView?.show()
                     }
 

@@ -82,4 +82,11 @@ class PangolinFeedAdView @JvmOverloads constructor(context: Context, attrs: Attr
         })
     }
 
+    /**
+     * Releases the loaded express ad. Does nothing if none was loaded.
+     */
+    fun destroy() {
+        mTTAd?.destroy()
+    }
+
 }

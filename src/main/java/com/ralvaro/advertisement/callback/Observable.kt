@@ -3,6 +3,8 @@ package com.ralvaro.advertisement.callback
 interface Observable {
     fun add(observer: Observer)
 
+    fun remove(observer: Observer)
+
     /**
      * message may be null.
      */

@@ -29,6 +29,10 @@ class VipModel : Observable {
         this.observers.add(observer)
     }
 
+    override fun remove(observer: Observer) {
+        this.observers.remove(observer)
+    }
+
     /**
      * Every registered observer gets the message, in the order added; an observer added twice is
      * called twice.

@@ -184,14 +184,24 @@ class LiveImageView @JvmOverloads constructor(
     }
 
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (job?.isCancelled == true) startAnimate()
+    }
+
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun startAnimate(){
 
         // Cancels any earlier loop so two loops never run at once.
         job?.cancel()
 
 
-        // The Main dispatcher is needed for invalidate. Only a later startAnimate call cancels
-        // this job.
+        // The Main dispatcher is needed for invalidate. A later startAnimate call or a detach from
+        // the window cancels this job; attaching again starts it anew.
         job =  CoroutineScope(Dispatchers.Main).launch {
 
             delay(60)
