@@ -56,6 +56,7 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
     private var videoId = ""
     private var deviceId = ""
     private var noMoreData = false
+    private var isLoading = false
     private var close: ImageView? = null
     private var parentLayout: RelativeLayout? = null
     private var slideOffset = 0f
@@ -89,13 +90,18 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
             noComment?.visibility = VISIBLE
         } else {
             noComment?.visibility = GONE
+            isLoading = true
             NetworkUtil.fetchInfo(fetchPage(videoId, currentPage), object : NetworkCallback<EncodeModel> {
                 override fun error(throwable: Throwable) {
                     loadingLayout?.visibility = GONE
+                    isLoading = false
+                    // The failed page is asked for again at the next scroll to the bottom.
+                    if (currentPage > 1) currentPage--
                 }
 
                 override fun success(model: EncodeModel) {
                     loadingLayout?.visibility = GONE
+                    isLoading = false
                     try {
                         // On the first page the list goes back to the top. Later pages keep the
                         // scroll position.
@@ -199,9 +205,9 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
         recyclerView?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // When the last adapter item becomes visible and more data is expected, the next
-                // page is fetched. If adapter is null the comparison is false.
-                if (linearLayoutManager.findLastVisibleItemPosition() == adapter?.itemCount?.minus(1) && !noMoreData) {
+                // When the last adapter item becomes visible, more data is expected and no page is
+                // on its way, the next page is fetched. If adapter is null the comparison is false.
+                if (linearLayoutManager.findLastVisibleItemPosition() == adapter?.itemCount?.minus(1) && !noMoreData && !isLoading) {
                     currentPage++
                     fetchComments(videoId)
                 }

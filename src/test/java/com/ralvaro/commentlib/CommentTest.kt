@@ -9,9 +9,11 @@ import com.github.gzuliyujiang.oaid.DeviceID
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
 import com.ralvaro.TestServer
+import com.ralvaro.commentlib.adapter.CommentAdapter
 import com.ralvaro.commentlib.depository.CommentDepository
 import com.ralvaro.commentlib.model.CommentItem
 import com.ralvaro.common.config.AppConfig
+import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.common.utils.TimerUtil
 import com.ralvaro.personal.PersonMainActivity
 import com.ralvaro.networklib.utils.RSAUtils
@@ -56,6 +58,36 @@ class CommentTest {
         // The footer shows its state when it is bound again.
         list.adapter!!.notifyItemChanged(12)
         assertEquals("没有更多数据了", list.row(12).findViewById<TextView>(R.id.loadingText).text)
+    }
+
+    @Test
+    fun aScrollAtTheBottomAsksOnceForTheNextPageAndAgainAfterItFailed() {
+        val pages = mutableListOf<Int>()
+        val view = object : CommentView(activity) {
+            override fun fetchPage(id: String, page: Int) = super.fetchPage(id, page).also { pages += page }
+        }
+        activity.setContentView(view)
+        view.showCommentNum(12)
+        view.fetchComments("v1")
+        val list = view.findViewById<RecyclerView>(R.id.recyclerView)
+        TestServer.waitFor { list.adapter!!.itemCount == 11 }
+        // A comment with two images shows them in its grid.
+        val c5 = (list.adapter as CommentAdapter).currentList.indexOfFirst { it.comment_id == "c5" }
+        assertEquals(2, list.row(c5).findViewById<RecyclerView>(R.id.recyclerView).childCount)
+        list.row(10)
+        // A fling stopped by a touch: two scroll states while the page is on its way.
+        fun fling() {
+            list.smoothScrollBy(0, 1)
+            list.stopScroll()
+        }
+        SpUtil(activity).setStringValue("urls", "http://127.0.0.1:1/v2/")
+        fling()
+        TestServer.use()
+        TestServer.waitFor {
+            fling()
+            list.adapter!!.itemCount == 13
+        }
+        assertEquals(listOf(1, 2, 2), pages)
     }
 
     @Test

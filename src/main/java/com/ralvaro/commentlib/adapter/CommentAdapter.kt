@@ -142,19 +142,19 @@ class CommentAdapter(private val context: Context, private val onItemClickListen
             // place.
             holder.itemView.findViewById<ImageView>(R.id.like).setOnClickListener {
                 if (onItemClickListener != null) {
-                    onItemClickListener.itemLikes(position, holder.itemView.findViewById(R.id.like),
+                    onItemClickListener.itemLikes(holder.bindingAdapterPosition, holder.itemView.findViewById(R.id.like),
                         holder.itemView.findViewById(R.id.commentLikes)
                     )
                 }
             }
             holder.itemView.findViewById<RelativeLayout>(R.id.reply).setOnClickListener {
                 if (onItemClickListener != null) {
-                    onItemClickListener.itemReply(position)
+                    onItemClickListener.itemReply(holder.bindingAdapterPosition)
                 }
             }
             holder.itemView.findViewById<ImageView>(R.id.avatar).setOnClickListener {
                 if (onItemClickListener != null) {
-                    onItemClickListener.avatarClick(position)
+                    onItemClickListener.avatarClick(holder.bindingAdapterPosition)
                 }
             }
         }
