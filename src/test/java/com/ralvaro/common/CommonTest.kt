@@ -1,6 +1,13 @@
 package com.ralvaro.common
 
+import android.view.MotionEvent
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import com.ralvaro.common.widget.LoadingView
+import com.ralvaro.common.widget.RefreshHeader
 import com.ralvaro.common.config.AppConfig
 import com.ralvaro.common.utils.AppInfoUtils
 import com.ralvaro.common.utils.SpUtil
@@ -13,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.TimeZone
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CommonTest {
@@ -41,5 +49,48 @@ class CommonTest {
         // Without the meta-data, and no channel in the apk, there is none.
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData = null
         assertEquals("", AppInfoUtils.getChannel(context))
+    }
+
+    @Test
+    fun refreshHeaderRefreshesOnAPullOfNineTenthsOfTheTabBar() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val header = RefreshHeader(activity).also { activity.setContentView(it) }
+        var refreshes = 0
+        header.setOnRefreshListener(object : RefreshHeader.OnRefreshListener {
+            override fun doRefresh() { refreshes++ }
+        })
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val container = header.findViewById<View>(R.id.container)
+        val tabs = header.findViewById<View>(R.id.tabLayout).height
+        fun pull(offset: Float) {
+            for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to offset, MotionEvent.ACTION_UP to offset)) {
+                container.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0f, y, 0))
+            }
+            ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
+        }
+        pull(tabs * 0.7f)
+        assertEquals(0, refreshes)
+        pull(tabs.toFloat())
+        assertEquals(1, refreshes)
+    }
+
+    @Test
+    fun loadingViewAnimatesOnlyWhileShownOnScreen() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val loading = LoadingView(activity).also { activity.setContentView(it) }
+        fun drawsAgain(): Boolean {
+            shadowOf(loading).clearWasInvalidated()
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            return shadowOf(loading).wasInvalidated()
+        }
+        loading.show()
+        loading.show()
+        assertTrue(drawsAgain())
+        activity.setContentView(View(activity))
+        assertFalse(drawsAgain())
+        activity.setContentView(loading)
+        assertTrue(drawsAgain())
+        loading.hide()
+        assertFalse(drawsAgain())
     }
 }

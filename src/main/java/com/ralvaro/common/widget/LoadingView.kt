@@ -90,8 +90,20 @@ class LoadingView @JvmOverloads constructor(
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (job?.isCancelled == true && visibility == View.VISIBLE) show()
+    }
+
+    override fun onDetachedFromWindow() {
+        job?.cancel()
+        super.onDetachedFromWindow()
+    }
+
     fun show() {
         if (visibility == View.INVISIBLE || visibility == View.GONE) visibility = View.VISIBLE
+        // A loop started by an earlier show stops, so hide has only one to cancel.
+        job?.cancel()
         job = CoroutineScope(Dispatchers.Main).launch {
             delay(50)
             while (true) {

@@ -37,7 +37,9 @@ class RefreshHeader @JvmOverloads constructor(
 
         container?.setOnTouchListener(object : CustomRelativeLayout.OnTouchListener {
             override fun touchUp(offset: Float) {
-                Loge.out("alpha = ${refreshHeader?.alpha}")
+                // Read before the fade below, whose animator sets the alpha to 1 as it starts.
+                val alpha = refreshHeader?.alpha!!
+                Loge.out("alpha = $alpha")
                 if (!isRefresh) {
                     ObjectAnimator.ofFloat(tabLayout, "translationY", 0f).apply {
                         duration = 300
@@ -62,7 +64,7 @@ class RefreshHeader @JvmOverloads constructor(
                 }
                 // The header alpha reaches 1 during a move once offset is at least 0.9 × tab
                 // height. For example, at height 200 that is offset 180.
-                if (refreshHeader?.alpha!! >= 1f) {
+                if (alpha >= 1f) {
                     // While isRefresh is true, pulls are ignored until refreshFinish is called.
                     isRefresh = true
                     onRefreshListener?.doRefresh()
