@@ -77,28 +77,44 @@ class NetworkTest {
         assertEquals(listOf("success 0 main=true", "error main=true"), outcomes)
     }
 
-    @Test
-    fun downloadRenamesTheApkTellsItsListenerAndStartsTheInstall() {
-        val server = TestServer.use()
+    /** Asks for the apk of an app as the ad landing does; the listener's calls go to events. */
+    private fun download(name: String, packageName: String, channel: String, url: String, events: MutableList<String>) {
         val creative = Creative().apply {
-            app_name = "Game"
-            package_name = "com.example.game"
-            channel_id = "7"
-            download_url = server.baseUrl() + "media/app.apk"
+            app_name = name
+            package_name = packageName
+            channel_id = channel
+            download_url = url
         }
         val bean = CreativeBean().apply { data = CreativeBean.DataBean().apply { this.creative = creative } }
-        val events = mutableListOf<String>()
         DownLoadFileUtils.downloadFile(bean, object : DownLoadListener {
             override fun onDownLoadStart() { events += "start" }
             override fun onDownLoadFinish() { events += "finish" }
             override fun onDownLoadError() { events += "error" }
             override fun downloadProgress(progress: Double) {}
         }, context)
+    }
+
+    @Test
+    fun downloadRenamesTheApkTellsItsListenerAndStartsTheInstall() {
+        val server = TestServer.use()
+        val events = mutableListOf<String>()
+        download("Game", "com.example.game", "7", server.baseUrl() + "media/app.apk", events)
         TestServer.waitFor { "finish" in events || "error" in events }
         assertEquals(listOf("start", "finish"), events)
         assertTrue(File(context.externalCacheDir, "apk/comexamplegame_7.apk").exists())
         // Without the install permission the app is sent to the settings page first.
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, shadowOf(context).nextStartedActivity.action)
+    }
+
+    @Test
+    fun aFailedDownloadIsAskedForAgain() {
+        val server = TestServer.use()
+        val events = mutableListOf<String>()
+        repeat(2) {
+            download("Lost", "com.example.lost", "8", server.baseUrl() + "media/missing.apk", events)
+            TestServer.waitFor { events.size == 2 * (it + 1) }
+        }
+        assertEquals(listOf("start", "error", "start", "error"), events)
     }
 
     @Test
@@ -119,8 +135,14 @@ class NetworkTest {
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permissions[2], true)
         activity.onRequestPermissionsResult(request.requestCode, permissions,
             intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
+        // Denied with 'don't ask again': no rationale.
+        PermissionUtil.requestIOPermission(activity, listener)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(permissions[2], false)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, permissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*permissions)
         PermissionUtil.requestIOPermission(activity, listener)
-        assertEquals(listOf("denied", "success"), answers)
+        assertEquals(listOf("denied", "denied", "success"), answers)
     }
 }

@@ -19,7 +19,7 @@ public class PermissionUtil {
                 .subscribe(permission -> {
                     if (permission.granted) {
                         listener.success();
-                    } else if (permission.shouldShowRequestPermissionRationale) {
+                    } else {
                         listener.denied();
                     }
                 });

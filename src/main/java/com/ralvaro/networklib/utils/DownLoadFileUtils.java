@@ -161,6 +161,7 @@ public class DownLoadFileUtils {
             public void onError(Response <File> response) {
                 super.onError(response);
                 downLoadListenerOnError(creative);
+                clearCreative(creative);
             }
 
             @Override
