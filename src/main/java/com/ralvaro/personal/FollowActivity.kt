@@ -63,7 +63,8 @@ class FollowActivity : BaseActivity() {
         viewModel = ViewModelProvider(
             this, ViewModelProvider.NewInstanceFactory()
         )[FollowViewModel::class.java]
-        // A null result on page 1 shows the empty view, and on a later page it stops load-more.
+        // A null result of a refresh keeps the list; otherwise on page 1 it shows the empty view,
+        // and on a later page it stops load-more.
         // Any non-null result hides the empty view. The loading view is hidden in every case.
         viewModel?.followData?.observe(this) {
             loadingLayout?.hide()
@@ -86,7 +87,13 @@ class FollowActivity : BaseActivity() {
                     adapter?.submitList(data)
                 }
             }
-            if (it == null && currentPage == 1) {
+            if (it == null && isRefresh) {
+                // A failed refresh keeps the rows shown, and the page they reach, ten to a page.
+                refreshLayout?.finishRefresh(false)
+                isRefresh = false
+                currentPage = ((adapter?.currentList?.size ?: 0) + 9) / 10
+            }
+            else if (it == null && currentPage == 1) {
                 noDataLayout?.visibility = View.VISIBLE
             }
             else if (it == null) {

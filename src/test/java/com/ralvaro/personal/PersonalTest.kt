@@ -1,6 +1,7 @@
 package com.ralvaro.personal
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.FrameLayout
@@ -26,7 +27,11 @@ import com.ralvaro.personal.model.FollowBody
 import com.ralvaro.personal.model.PersonalDataBean
 import com.ralvaro.personal.model.PersonalInfo
 import com.ralvaro.personal.network.PersonalService
+import com.ralvaro.personal.viewmodel.FollowViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.ralvaro.common.utils.SpUtil
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import xyz.doikki.videoplayer.player.VideoView
+import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -127,8 +133,21 @@ class PersonalTest {
         val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
         val adapter = list.adapter as FollowAdapter
         TestServer.waitFor { adapter.itemCount == 10 }
-        activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore()
+        val refresh = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        refresh.autoLoadMore()
         TestServer.waitFor { adapter.itemCount == 11 }
+        // A refresh that fails ends and keeps the list.
+        SpUtil(app).setStringValue("urls", "http://127.0.0.1:1/v2/")
+        val follows = ViewModelProvider(activity, ViewModelProvider.NewInstanceFactory())[FollowViewModel::class.java]
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        refresh.autoRefresh()
+        TestServer.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            follows.followData.value == null && refresh.state == RefreshState.None
+        }
+        TestServer.use()
+        assertEquals(11, adapter.itemCount)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.noDataLayout).visibility)
 
         list.measure(0, 0)
         list.layout(0, 0, 1080, 1920)

@@ -79,9 +79,13 @@ class CommentFragment:BaseFragment() {
                 arrayList.addAll(adapter?.currentList ?: emptyList())
                 arrayList.addAll(t)
                 adapter?.submitList(arrayList)
-            } else {
-                // A null result shows the no-data view on any page.
+            } else if (currentPage == 1) {
+                // A null first page shows the no-data view.
                 noDataLayout?.visibility = View.VISIBLE
+            } else {
+                // A failed later page ends its load-more and is asked for again by the next one.
+                refreshLayout?.finishLoadMore(false)
+                currentPage--
             }
         }
         loadingLayout?.visibility = View.VISIBLE
