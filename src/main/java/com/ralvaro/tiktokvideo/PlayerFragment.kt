@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
+import com.google.gson.Gson
 import com.ralvaro.common.utils.NumberUtil
 import com.ralvaro.common.utils.VideoUtils
 import com.ralvaro.tiktokvideo.cache.PreloadManager
@@ -21,7 +22,17 @@ import kotlinx.coroutines.Job
 import xyz.doikki.videoplayer.controller.IControlComponent
 import xyz.doikki.videoplayer.player.VideoView
 
-class PlayerFragment(private val videoModel: VideoModel.DataBean,private val position:Int): Fragment() {
+class PlayerFragment(): Fragment() {
+    // The video and its position travel in the arguments, so a fragment the system recreates
+    // has them too.
+    constructor(videoModel: VideoModel.DataBean, position: Int) : this() {
+        arguments = Bundle().apply {
+            putString("videoModel", Gson().toJson(videoModel))
+            putInt("position", position)
+        }
+    }
+    private val videoModel by lazy { Gson().fromJson(requireArguments().getString("videoModel"), VideoModel.DataBean::class.java) }
+    private val position by lazy { requireArguments().getInt("position") }
     private var mVideoView: VideoView?=null
     private var mController: TikTokController?=null
     private var job: Job?=null
@@ -71,9 +82,10 @@ class PlayerFragment(private val videoModel: VideoModel.DataBean,private val pos
 
     override fun onPause() {
         super.onPause()
-        // Frees the media player whenever the page leaves the foreground. onResume builds a fresh
-        // one.
+        // Frees the media player whenever the page leaves the foreground, and takes it out of the
+        // page. onResume builds a fresh one.
         mVideoView?.release()
+        VideoUtils.removeViewFormParent(mVideoView)
     }
 
     private fun createPlayer() {

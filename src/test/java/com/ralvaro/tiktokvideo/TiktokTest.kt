@@ -10,10 +10,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.github.gzuliyujiang.oaid.DeviceID
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.ralvaro.TestServer
 import com.ralvaro.common.config.AppConfig
+import com.ralvaro.common.utils.SpUtil
 import com.ralvaro.networklib.utils.RSAUtils
 import com.ralvaro.tiktokvideo.activity.CommentDetailActivity
 import com.ralvaro.tiktokvideo.adapter.TiktokAdapter
@@ -92,13 +95,28 @@ class TiktokTest {
 
     @Test
     fun feedPlaysTheCurrentPageAndLoadsTheNextPageNearTheEnd() {
-        val pager = feedPager(main())
+        val activity = main()
+        val pager = feedPager(activity)
         assertEquals(10, pager.adapter!!.count)
         assertEquals("山顶看云海", page(pager, 0)!!.titleText!!.text)
         playing { page(pager, 0)!!.mPlayerContainer }
 
+        // A next page that fails is asked for once, and again at the next page change.
+        val feed = activity.supportFragmentManager.fragments.first { it is TikTokListFragment }
+        val videos = ViewModelProvider(feed, ViewModelProvider.NewInstanceFactory())[TiktokViewModel::class.java]
+        var answers = 0
+        SpUtil(context).setStringValue("urls", "http://127.0.0.1:1/v2/")
         pager.setCurrentItem(5, false)
-        playing { page(pager, 5)!!.mPlayerContainer }
+        videos.videoListLiveData.observeForever { answers++ }
+        TestServer.waitFor { videos.videoListLiveData.value == null }
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(2, answers)
+        TestServer.use()
+        pager.setCurrentItem(6, false)
+        playing { page(pager, 6)!!.mPlayerContainer }
         TestServer.waitFor { pager.adapter!!.count == 20 }
     }
 
@@ -142,6 +160,27 @@ class TiktokTest {
         recyclerView.smoothScrollBy(0, row(0)!!.itemView.height / 2)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         playing { row(1)!!.layoutContainer }
+
+        // A next page that fails ends its load-more; asked for again, it comes in as new rows.
+        val inserted = mutableListOf<String>()
+        recyclerView.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { inserted += "$positionStart+$itemCount" }
+        })
+        val refresh = list.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val videos = ViewModelProvider(list, ViewModelProvider.NewInstanceFactory())[TiktokViewModel::class.java]
+        SpUtil(context).setStringValue("urls", "http://127.0.0.1:1/v2/")
+        refresh.autoLoadMore()
+        TestServer.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            videos.videoListLiveData.value == null && refresh.state == RefreshState.None
+        }
+        TestServer.use()
+        refresh.autoLoadMore()
+        TestServer.waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            recyclerView.adapter!!.itemCount == 12
+        }
+        assertEquals(listOf("10+2"), inserted)
     }
 
     @Test
@@ -214,11 +253,20 @@ class TiktokTest {
     @Test
     fun playerFragmentShowsItsVideo() {
         val video = serverVideo("v20")
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, PlayerFragment(video, 0)).commitNow()
-        val view = activity.findViewById<View>(android.R.id.content)
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PlayerFragment(video, 0)).commitNow()
+        var view = controller.get().findViewById<View>(android.R.id.content)
         assertTrue(texts(view).containsAll(listOf("街头美食", "4100", "1", "15.0w")))
         assertEquals(R.mipmap.icon_dz, shadowOf(view.findViewById<ImageView>(R.id.supportView).background).createdFromResId)
+        playing { view.findViewById(R.id.container) }
+
+        // Back in the foreground it plays one player again; recreated, it shows the same video.
+        controller.pause().resume()
+        val container = view.findViewById<ViewGroup>(R.id.container)
+        assertEquals(1, (0 until container.childCount).count { container.getChildAt(it) is VideoView })
+        controller.recreate()
+        view = controller.get().findViewById(android.R.id.content)
+        assertTrue(texts(view).contains("街头美食"))
         playing { view.findViewById(R.id.container) }
     }
 }

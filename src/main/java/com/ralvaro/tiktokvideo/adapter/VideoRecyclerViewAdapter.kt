@@ -290,7 +290,8 @@ class VideoRecyclerViewAdapter(private val context: Context) :
             PreloadManager.getInstance(context).addPreloadTask(list[index].video_url, index)
         }
         videoList.addAll(list)
-        notifyItemRangeChanged(lastSize, videoList.size)
+        // A cleared list is reported whole; appended rows as inserted after the old ones.
+        if (needClear) notifyDataSetChanged() else notifyItemRangeInserted(lastSize, list.size)
     }
 
     open interface OnItemClickListener {

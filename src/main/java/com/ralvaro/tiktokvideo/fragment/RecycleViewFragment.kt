@@ -188,12 +188,24 @@ open class RecycleViewFragment : BaseFragment() {
                                 recyclerView?.post { startPlay(0) }
                             }
                         } else {
+                            // An empty or failed answer ends the pull that asked for it.
+                            if (isRefresh) {
+                                refreshLayout?.finishRefresh(false)
+                                isRefresh = false
+                            }
                             // Only an empty first page shows the no-data layout; an empty later
                             // page leaves the list as it is.
                             if (currentPage == 1) {
                                 noDataLayout?.setVisibility(View.VISIBLE)
                                 refreshLayout?.setVisibility(View.INVISIBLE)
                                 refreshLayout?.setNoMoreData(true)
+                            }
+                            // It ends a load-more too, which asks for the same page again next
+                            // time.
+                            if (isLoadMore) {
+                                refreshLayout?.finishLoadMore(false)
+                                isLoadMore = false
+                                currentPage -= 1
                             }
                         }
                     }

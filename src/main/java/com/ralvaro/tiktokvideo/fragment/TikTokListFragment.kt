@@ -457,14 +457,17 @@ class TikTokListFragment : BaseFragment(){
         val factory = ViewModelProvider.NewInstanceFactory()
         val viewModel = ViewModelProvider(this, factory).get(TiktokViewModel::class.java)
 
-        // A null or empty result hides the loading view and re-requests the same page without
-        // changing the list.
+        // A null or empty result hides the loading view and leaves the list as it is: the first
+        // page is asked for again by a pull, a later one by the next page change near the end.
         viewModel.videoListLiveData?.observe(this) {
             loadingView?.hide()
 
             if (it.isNullOrEmpty()) {
-                //重新获取数据
-                viewModel.fetchTiktokVideo(isFeed = false, appName = appName, channel = channel, page = currentPage, deviceId = deviceId, tag = videoType, bundle = null)
+                view?.findViewById<MyRefreshLayout>(R.id.refreshLayout)?.finishRefresh(false)
+                if (currentPage > 1) {
+                    currentPage--
+                    loadMoreData = true
+                }
                   return@observe
             }
 
