@@ -467,6 +467,9 @@ class TikTokListFragment : BaseFragment(){
                 if (currentPage > 1) {
                     currentPage--
                     loadMoreData = true
+                } else if (mVideoList.isNotEmpty()) {
+                    // A failed pull keeps the pages shown, ten to a page.
+                    currentPage = (mVideoList.size + 9) / 10
                 }
                   return@observe
             }
