@@ -101,9 +101,9 @@ class PlayerFragment(): Fragment() {
         mVideoView?.setVideoController(mController)
         mVideoView?.setUrl(videoModel.video_url)
 
-        val findViewById = requireView().findViewById<View>(R.id.tiktok_View)
+        val tiktokView = requireView().findViewById<View>(R.id.tiktok_View)
         // The layout's tiktok_View must implement IControlComponent, or this cast throws.
-        mController!!.addControlComponent(findViewById as IControlComponent, true)
+        mController!!.addControlComponent(tiktokView as IControlComponent, true)
         // addView throws if the view already has a parent, so it is detached first.
         VideoUtils.removeViewFormParent(mVideoView)
         val container = requireView().findViewById<FrameLayout>(R.id.container)

@@ -86,8 +86,8 @@ class TiktokMainActivity : BaseActivity() {
         bundleXq.putString("videoType", "新奇")
 
         // Feeds the fifth page ("影视"), held in ysFragment.
-        val bundleYz5 = Bundle()
-        bundleYz5.putString("videoType", "影视")
+        val bundleYs = Bundle()
+        bundleYs.putString("videoType", "影视")
 
         homeFragment = TikTokListFragment()
 
@@ -103,7 +103,7 @@ class TiktokMainActivity : BaseActivity() {
 
         xqFragment?.arguments = bundleXq
 
-        ysFragment?.arguments = bundleYz5
+        ysFragment?.arguments = bundleYs
 
         fragments.add(homeFragment!!)
         fragments.add(yzFragment!!)
@@ -167,9 +167,9 @@ class TiktokMainActivity : BaseActivity() {
                 // the icon swap above.
                 for (i in 0..title.size-1) {
                     if (tab.position != i) {
-                        val tv2 = tabLayout!!.getTabAt(i)!!.customView as? TextView
-                        tv2?.textSize = 15f
-                        tv2?.setTextColor(
+                        val otherTabText = tabLayout!!.getTabAt(i)!!.customView as? TextView
+                        otherTabText?.textSize = 15f
+                        otherTabText?.setTextColor(
                             if (tab.position == 0)
                                 ContextCompat.getColor(this@TiktokMainActivity, R.color.white_e7)
                             else ContextCompat.getColor(this@TiktokMainActivity, R.color.black3)
@@ -230,7 +230,7 @@ class TiktokMainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 当安装第三方应用权限开启以后，再从设置界面返回的时候重新执行安装
-        if (requestCode == 4883) {
+        if (requestCode == InstallUtil.INSTALL_CODE_Q) {
             if (packageManager.canRequestPackageInstalls()) {
                 // The package to install is read from the "startInstallO" preference.
                 InstallUtil.install(this,SpUtil(this).getStringValue("startInstallO"))
@@ -243,12 +243,12 @@ class TiktokMainActivity : BaseActivity() {
 
     //更新
     private fun showUpdateDialog(url: String){
-        val updateF = UpdateFragment()
+        val updateFragment = UpdateFragment()
         val bundle = Bundle()
         bundle.putString("url",url)
-        updateF.arguments = bundle
+        updateFragment.arguments = bundle
         val transaction: FragmentTransaction = supportFragmentManager.beginTransaction()
-        transaction.add(updateF,"UpdateFragment")
+        transaction.add(updateFragment,"UpdateFragment")
         // Allowing state loss avoids an IllegalStateException if this commits after state was
         // saved, but the dialog is then not restored.
         transaction.commitAllowingStateLoss()

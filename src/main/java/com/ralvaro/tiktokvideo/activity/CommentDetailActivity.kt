@@ -175,7 +175,7 @@ class CommentDetailActivity : BaseActivity() {
         override fun onPlayStateChanged(playState: Int) {
             when(playState){
                 // prepared
-                2 ->{
+                VideoView.STATE_PREPARED ->{
                     // Once prepared, the player is re-added at the end of the container, which
                     // draws it above the other children.
                     VideoUtils.removeViewFormParent(mVideoView)

@@ -159,12 +159,12 @@ open class RecycleViewFragment : BaseFragment() {
                         if (!videoList.isNullOrEmpty()) {
                             noDataLayout?.visibility = View.GONE
                             refreshLayout?.visibility = View.VISIBLE
-                            var t = false
+                            var needClear = false
                             // A refresh replaces the list: the current player is released, the old
-                            // items are dropped and t tells the adapter to replace rather than
+                            // items are dropped and needClear tells the adapter to replace rather than
                             // append.
                             if (isRefresh) {
-                                t = true
+                                needClear = true
                                 releaseVideo()
                                 refreshLayout?.finishRefresh()
                                 isRefresh = false
@@ -181,7 +181,7 @@ open class RecycleViewFragment : BaseFragment() {
                             }
                             this.videoList.addAll(videoList)
                             Loge.out("size = " + videoList.size)
-                            adapter?.addData(videoList, t)
+                            adapter?.addData(videoList, needClear)
                             if (currentPage == 1) {
                                 // Posted so the RecyclerView lays out the new rows first, letting
                                 // findViewByPosition return the row for position 0.
@@ -273,8 +273,8 @@ open class RecycleViewFragment : BaseFragment() {
         }
         val videoBean = videoList[position]
         // mPreloadManager is assigned in initView, so calling startPlay earlier throws.
-        val proxyUrl = mPreloadManager!!.getPlayUrl(videoBean.video_url)
-        mVideoView?.setUrl(proxyUrl)
+        val playUrl = mPreloadManager!!.getPlayUrl(videoBean.video_url)
+        mVideoView?.setUrl(playUrl)
         val itemView = linearLayoutManager?.findViewByPosition(position)
         // If the row is not laid out yet, only the URL and track info are set and nothing starts
         // playing.
@@ -282,8 +282,7 @@ open class RecycleViewFragment : BaseFragment() {
             holder = itemView.tag as VideoRecyclerViewAdapter.VideoHolder
             mController!!.addControlComponent(holder?.mPrepareView, true)
             VideoUtils.removeViewFormParent(mVideoView)
-            val videoViewManager = getVideoViewManager()
-            videoViewManager!!.add(mVideoView, "list")
+            getVideoViewManager()!!.add(mVideoView, "list")
             var isShowBlur = holder?.blurView?.isShowBlur == true
             if (isShowBlur) {
                 // Start playing once the blur overlay is dismissed

@@ -17,7 +17,7 @@ open class RecyclerViewAutoPlayFragment : RecycleViewFragment() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 // Runs once the list comes to rest, not on every scroll frame.
-                if (newState == 0) {//SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     autoPlayVideo(recyclerView)
                 }
             }
@@ -41,10 +41,10 @@ open class RecyclerViewAutoPlayFragment : RecycleViewFragment() {
                     val holder = itemView.tag as VideoRecyclerViewAdapter.VideoHolder
                     val rt = Rect()
                     holder.feedAdView?.getLocalVisibleRect(rt)
-                    val adHeight1 = holder.feedAdView?.height ?: 0
-                    Loge.out("adHeight1 = $adHeight1")
+                    val adHeight = holder.feedAdView?.height ?: 0
+                    Loge.out("adHeight = $adHeight")
                     Loge.out("adHeight2 = ${rt.bottom}")
-                    if (rt.top == 0 && rt.bottom == adHeight1) {
+                    if (rt.top == 0 && rt.bottom == adHeight) {
                         // With no ad view the rect stays all zero and the height is 0, so the
                         // check above passes. This visibility test keeps such rows from being
                         // reported.

@@ -42,12 +42,10 @@ class TiktokViewModel : ViewModel() {
 
             override fun success(model: TiktokEncodeModel) {
                 try {
-                    val publicKey =
-                        AppConfig.publicKey
                     // The decrypted text is wrapped as "{data:...}" so it maps onto a class with a
                     // data field; Gson's lenient parsing accepts the unquoted key.
                     val decodeJson =
-                        "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
+                        "{data:" + RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey) + "}"
                     val info = Gson().fromJson(decodeJson, AdInfo::class.java)
                     // setValue must run on the main thread, so this callback is expected there.
                     _interAdModel.value = info.data.app
@@ -84,10 +82,8 @@ class TiktokViewModel : ViewModel() {
 
             override fun success(model: EncodeModel) {
                 try {
-                    val publicKey =
-                        AppConfig.publicKey
                     val decodeJson =
-                        "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
+                        "{data:" + RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey) + "}"
 
                     val videoModel = Gson().fromJson(decodeJson, VideoModel::class.java)
                     _videoList.value = videoModel.data

@@ -26,12 +26,10 @@ class UpdateViewModel : ViewModel() {
 
             override fun success(model: EncodeModel) {
                 try {
-                    val publicKey =
-                        AppConfig.publicKey
                     // Same envelope as the video and ad responses: the payload becomes the data
                     // field of UpdateInfo.
                     val decodeJson =
-                        "{data:" + RSAUtils.decryptByPublicKey(model.data, publicKey) + "}"
+                        "{data:" + RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey) + "}"
                     Loge.out("decodeJson = $decodeJson")
                     val info = Gson().fromJson(decodeJson, UpdateInfo::class.java)
                     _currentVersion.value = info.data
