@@ -137,14 +137,14 @@ abstract class AdView @JvmOverloads constructor(
         NetworkUtil.fetchInfo(obs, object : NetworkCallback<EncodeModel> {
             override fun success(model: EncodeModel) {
                 try {
-                    val encodeData =
+                    val decodeJson =
                         RSAUtils.decryptByPublicKey(
                             model.data,
                             AppConfig.publicKey
                         )
                     // Wraps the decrypted text as {data:...} so Gson fills AdInfo.data. Gson's
                     // lenient parsing accepts the unquoted key.
-                    val json = "{data:${encodeData}}"
+                    val json = "{data:${decodeJson}}"
                     val adInfo = Gson().fromJson(json, AdInfo::class.java)
 
                     // The banner lists are reset only after decryption and parsing succeed.

@@ -7,7 +7,6 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -45,7 +44,7 @@ class AmazonBannerAdView @JvmOverloads constructor(
 
     init {
        // attachToRoot is true, so the returned view is this and the lookups search its children.
-       val view = LayoutInflater.from(context).inflate(R.layout.layout_amazon_banner,this as ViewGroup,true)
+       val view = LayoutInflater.from(context).inflate(R.layout.layout_amazon_banner,this,true)
 
         adIcon = view.findViewById(R.id.adIcon)
         adTitle = view.findViewById(R.id.adTitle)

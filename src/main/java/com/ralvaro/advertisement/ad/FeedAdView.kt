@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.common.model.AdDataBean
 import com.ralvaro.common.utils.AppInfoUtils
@@ -47,8 +48,7 @@ class FeedAdView(context: Context, attrs: AttributeSet? = null): AdView(context,
      * adDataBean. The Google branch sets no click listener and leaves normalAdLayout as it was.
      */
     fun putAdInfo(adDataBean: AdDataBean) {
-        val showGoogleAd = showGoogleAd()
-        if (showGoogleAd) { // 显示谷歌信息流
+        if (showGoogleAd()) { // 显示谷歌信息流
             visibility = View.VISIBLE
             adPlaceHolder?.visibility = View.VISIBLE
             val adView = GoogleNativeAdView(context)
@@ -63,7 +63,7 @@ class FeedAdView(context: Context, attrs: AttributeSet? = null): AdView(context,
 
             setOnClickListener {
                 // Clicks are reported with slot "4" for this feed ad.
-                click(adDataBean, "4")
+                click(adDataBean, AdConstants.AD_POSITION_FEED)
             }
 
             // 展示图片

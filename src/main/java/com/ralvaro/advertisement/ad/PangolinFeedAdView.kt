@@ -47,11 +47,11 @@ class PangolinFeedAdView @JvmOverloads constructor(context: Context, attrs: Attr
                 if (ads.isEmpty()) return
                 // With loadLimit 3 the index is 0, 1 or 2. If only 2 ads arrive, index 2 falls
                 // into the catch.
-                val randomLimit = Random().nextInt(loadLimit)
-                Loge.out("random : $randomLimit")
+                val randomIndex = Random().nextInt(loadLimit)
+                Loge.out("random : $randomIndex")
                 // Fewer ads than requested: fall back to the first one
                 mTTAd = try {
-                    ads[randomLimit]
+                    ads[randomIndex]
                 } catch (e: Exception) {
                     ads[0]
                 }

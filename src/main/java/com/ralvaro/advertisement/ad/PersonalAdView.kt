@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.google.gson.Gson
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.depository.AdDepository
 import com.ralvaro.advertisement.model.PersonalAdModel
@@ -33,7 +34,7 @@ class PersonalAdView @JvmOverloads constructor(context: Context, attrs: Attribut
         adImages = layoutView.findViewById(R.id.adImages)
         setOnClickListener {
             adInfo?.let {
-                click(it, "6")
+                click(it, AdConstants.AD_POSITION_PERSONAL)
             }
         }
     }
@@ -42,8 +43,8 @@ class PersonalAdView @JvmOverloads constructor(context: Context, attrs: Attribut
         NetworkUtil.fetchInfo(AdDepository.fetchPersonAd(), object : NetworkCallback<EncodeModel> {
             override fun success(model: EncodeModel) {
                 try {
-                    val encodeData = RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey)
-                    imgs = Gson().fromJson("{data:${encodeData}}", PersonalAdModel::class.java).data.imgs
+                    val decodeJson = RSAUtils.decryptByPublicKey(model.data, AppConfig.publicKey)
+                    imgs = Gson().fromJson("{data:${decodeJson}}", PersonalAdModel::class.java).data.imgs
                     show()
                 } catch (e: Exception) {
                     e.printStackTrace()

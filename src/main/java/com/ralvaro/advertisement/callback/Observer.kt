@@ -4,5 +4,5 @@ interface Observer {
     /**
      * The argument is untyped and nullable, so implementations have to check it before use.
      */
-    fun update(hasBlur: Any?)
+    fun update(message: Any?)
 }

@@ -78,8 +78,8 @@ class BlurDialog : DialogFragment(), View.OnClickListener {
         initView()
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.cancel -> dismissAllowingStateLoss()
             R.id.confirm -> {
                 SensorUtil.trackVipState("blurDialogClick")
