@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.bumptech.glide.Glide
 import com.github.gzuliyujiang.oaid.DeviceID
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.callback.OnAdCallback
 import com.ralvaro.common.utils.AppInfoUtils
@@ -83,7 +84,7 @@ class BannerAdView : AdView {
             googleAdLayout?.loadBanner(260)
         } else {
             normalAdLayout?.visibility = View.VISIBLE
-            fetchAd("1", object : OnAdCallback {
+            fetchAd(AdConstants.AD_POSITION_BANNER, object : OnAdCallback {
                 override fun error() {
                     hide()
                 }
@@ -91,7 +92,7 @@ class BannerAdView : AdView {
                     // The click listener is attached only after a successful fetch.
                     setOnClickListener {
                         adInfo?.let {
-                            click(it, "1")
+                            click(it, AdConstants.AD_POSITION_BANNER)
                         }
                     }
                     show()
@@ -101,7 +102,7 @@ class BannerAdView : AdView {
     }
 
     override fun show() {
-        SensorUtil.trackAdCustom("adshow", adInfo?.adid, "1")
+        SensorUtil.trackAdCustom("adshow", adInfo?.adid, AdConstants.AD_POSITION_BANNER)
         // Records the shown ad id locally as well. The value is a comma-joined list, not JSON,
         // e.g. stored "12,34" plus adid 56 gives "12,34,56".
         PublicDepository.uploadAdRecord("show", DeviceID.getClientIdMD5(), adInfo?.adid)
@@ -133,12 +134,12 @@ class BannerAdView : AdView {
         tvDown?.setBackgroundResource(R.drawable.dialog_banner_download)
 
         // Throws unless adIcon exists and its parent is a ConstraintLayout.
-        val p = adIcon?.layoutParams as ConstraintLayout.LayoutParams
+        val iconParams = adIcon?.layoutParams as ConstraintLayout.LayoutParams
 
-        p.width = DensityUtil.dip2px(context, 38f)
-        p.height = DensityUtil.dip2px(context, 38f)
+        iconParams.width = DensityUtil.dip2px(context, 38f)
+        iconParams.height = DensityUtil.dip2px(context, 38f)
 
-        adIcon?.layoutParams = p
+        adIcon?.layoutParams = iconParams
 
         if (adInfo?.local_icon == 1)
             adIcon?.setImageResource(R.drawable.icon_tiktok)
@@ -174,13 +175,13 @@ class BannerAdView : AdView {
                 if (millisUntilFinished <= 1200) {
                     if (hasAnimateColor) {
                         hasAnimateColor = false
-                        val value =  ObjectAnimator.ofInt(tvDown, "backgroundColor",
+                        val colorAnimator =  ObjectAnimator.ofInt(tvDown, "backgroundColor",
                             *intArrayOf(Color.parseColor("#66C4C4C4"), Color.parseColor("#489CFF")))
-                        value.duration = 500
-                        value.setEvaluator(ArgbEvaluator())
-                        value.repeatCount = 0
-                        value.repeatMode = ValueAnimator.RESTART
-                        value.start()
+                        colorAnimator.duration = 500
+                        colorAnimator.setEvaluator(ArgbEvaluator())
+                        colorAnimator.repeatCount = 0
+                        colorAnimator.repeatMode = ValueAnimator.RESTART
+                        colorAnimator.start()
                     }
                 }
             }
@@ -191,10 +192,10 @@ class BannerAdView : AdView {
                 adContent?.setTextColor(Color.parseColor("#999999"))
                 setBackgroundResource(R.drawable.dialog_banner_white)
                 tvDown1?.visibility = View.VISIBLE
-                val p1 = adIcon?.layoutParams as ConstraintLayout.LayoutParams
-                p1.width = DensityUtil.dip2px(context, 60f)
-                p1.height = DensityUtil.dip2px(context, 60f)
-                adIcon?.layoutParams = p1
+                val largeIconParams = adIcon?.layoutParams as ConstraintLayout.LayoutParams
+                largeIconParams.width = DensityUtil.dip2px(context, 60f)
+                largeIconParams.height = DensityUtil.dip2px(context, 60f)
+                adIcon?.layoutParams = largeIconParams
             }
         })
 

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.github.gzuliyujiang.oaid.DeviceID
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.callback.OnAdCallback
 import com.ralvaro.common.utils.AppInfoUtils
@@ -35,7 +36,7 @@ class CommentAdView(context: Context, attrs: AttributeSet? = null): AdView(conte
      * Requests the ad for slot "5"; the view is shown on success and hidden on error.
      */
     fun fetchAd() {
-        fetchAd("5", object : OnAdCallback{
+        fetchAd(AdConstants.AD_POSITION_COMMENT, object : OnAdCallback{
             override fun success() {
                 show()
             }
@@ -50,7 +51,7 @@ class CommentAdView(context: Context, attrs: AttributeSet? = null): AdView(conte
     override fun show() {
         // Each call to show() reports the impression twice, once to the sensor tracker and once to
         // the server, before any view is filled.
-        SensorUtil.trackAdCustom("adshow", adInfo?.adid, "5")
+        SensorUtil.trackAdCustom("adshow", adInfo?.adid, AdConstants.AD_POSITION_COMMENT)
         PublicDepository.uploadAdRecord("show", DeviceID.getClientIdMD5(), adInfo?.adid)
 
         // A local_icon of 1 uses the bundled drawable. Any other value, including a null adInfo,
@@ -76,7 +77,7 @@ class CommentAdView(context: Context, attrs: AttributeSet? = null): AdView(conte
         // adInfo is read at click time, so the click goes to whatever ad is current then.
         setOnClickListener {
             adInfo?.let {
-                click(it, "5")
+                click(it, AdConstants.AD_POSITION_COMMENT)
             }
         }
 

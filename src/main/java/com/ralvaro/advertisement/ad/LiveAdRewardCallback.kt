@@ -1,5 +1,6 @@
 package com.ralvaro.advertisement.ad
 
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.callback.OnPangolinRewardCallback
 
 /**
@@ -10,7 +11,7 @@ class LiveAdRewardCallback(private val liveAdView: LiveAdView) : OnPangolinRewar
 
     override fun rewardSuccess() {
         liveAdView.adInfo?.let {
-            liveAdView.click(it, "7")
+            liveAdView.click(it, AdConstants.AD_POSITION_LIVE)
         }
     }
 

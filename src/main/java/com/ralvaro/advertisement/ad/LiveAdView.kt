@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.callback.OnAdCallback
 import com.ralvaro.advertisement.widget.LiveImageView
@@ -53,7 +54,7 @@ class LiveAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private fun fetchLiveAd() {
         // The view is shown before the fetch completes; error() hides it again.
         show()
-        fetchAd("7", object : OnAdCallback {
+        fetchAd(AdConstants.AD_POSITION_LIVE, object : OnAdCallback {
             override fun error() {
                 hide()
             }
@@ -66,12 +67,12 @@ class LiveAdView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                         showRewardAdView()
                     } else {
                         adInfo?.let {
-                            click(it, "7")
+                            click(it, AdConstants.AD_POSITION_LIVE)
                         }
                     }
                 }
                 // Fires once per successful fetch, even when adInfo is null.
-                SensorUtil.trackAdCustom("adshow", adInfo?.adid, "7")
+                SensorUtil.trackAdCustom("adshow", adInfo?.adid, AdConstants.AD_POSITION_LIVE)
             }
         })
     }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.common.model.AdDataBean
 import com.ralvaro.common.utils.AppInfoUtils
@@ -51,7 +52,7 @@ class NewFeedAdView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             normalAdLayout?.visibility = View.VISIBLE
             setOnClickListener {
-                click(adDataBean, "4")
+                click(adDataBean, AdConstants.AD_POSITION_FEED)
             }
             // A null or blank big_icon leaves adImage as it was.
             if (adDataBean.big_icon != null && adDataBean.big_icon.isNotBlank()) {

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
 import com.bumptech.glide.Glide
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.callback.OnAdCallback
 import com.ralvaro.advertisement.callback.OnSplashAdCallback
@@ -86,7 +87,7 @@ class SplashAdView @JvmOverloads constructor(
     }
 
     fun fetchSplashAd() {
-        fetchAd("2", object : OnAdCallback {
+        fetchAd(AdConstants.AD_POSITION_SPLASH, object : OnAdCallback {
             override fun success() {
                 // Cancelled before showing, so timeout() cannot fire over an ad already on screen.
                 timeoutCountDownUtils?.cancel()
@@ -100,10 +101,10 @@ class SplashAdView @JvmOverloads constructor(
                         // the download is cancelled.
                         skipCountDownPaused = true
                         skipCountDownUtils?.cancel()
-                        click(this, "2")
+                        click(this, AdConstants.AD_POSITION_SPLASH)
                     }
                 }
-                SensorUtil.trackAdCustom("adshow", adInfo?.adid, "2")
+                SensorUtil.trackAdCustom("adshow", adInfo?.adid, AdConstants.AD_POSITION_SPLASH)
             }
 
             override fun error() {

@@ -18,6 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
 
 import com.bumptech.glide.Glide
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.R
 import com.ralvaro.advertisement.ad.GoogleInterAdView
 import com.ralvaro.advertisement.ad.PangolinInterAdView
@@ -68,7 +69,7 @@ class InterDialog : DialogFragment(), View.OnClickListener {
         adId = requireArguments().getString("adId") ?: ""
         appId = requireArguments().getString("appId") ?: ""
         // The impression uses the same adId and "3" as the click event in onClick.
-        SensorUtil.trackAdCustom("adshow", adId, "3")
+        SensorUtil.trackAdCustom("adshow", adId, AdConstants.AD_POSITION_INTER)
     }
 
     override fun onCreateView(
@@ -147,9 +148,9 @@ class InterDialog : DialogFragment(), View.OnClickListener {
         super.onStart()
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // The click is logged before opening, whichever view was tapped.
-        SensorUtil.trackAdCustom("adclick", adId, "3")
+        SensorUtil.trackAdCustom("adclick", adId, AdConstants.AD_POSITION_INTER)
         // "1" opens LandingFragment with an empty cover and zero size. Any other value, including
         // "", opens adLink through ACTION_VIEW.
         if (adOpenType == "1") {

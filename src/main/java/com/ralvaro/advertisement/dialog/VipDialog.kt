@@ -1,5 +1,6 @@
 package com.ralvaro.advertisement.dialog
 
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
@@ -37,8 +38,8 @@ class VipDialog : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // ColorDrawable(0) is fully transparent, so only the inflated layout is visible.
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        // The transparent window background leaves only the inflated layout visible.
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setWindowAnimations(R.style.DialogOutAndInStyle)
         dialog?.setCanceledOnTouchOutside(false)
         return inflater.inflate(R.layout.layout_vip, container, false)
@@ -65,10 +66,10 @@ class VipDialog : DialogFragment(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Logged for every click, before the view id is checked.
         SensorUtil.trackVipState("vipDialogClick")
-        when (p0?.id) {
+        when (view?.id) {
             R.id.vipImage -> {
                 // The host context must be a FragmentActivity. The callback set right after the
                 // commit is in place before the scheduled add runs.
