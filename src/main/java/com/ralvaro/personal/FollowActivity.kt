@@ -82,7 +82,7 @@ class FollowActivity : BaseActivity() {
                 } else {
                     refreshLayout?.finishLoadMore()
                     val data: ArrayList<FollowDataBean> = ArrayList()
-                    adapter?.currentList?.let { it1 -> data.addAll(it1) }
+                    adapter?.currentList?.let { currentList -> data.addAll(currentList) }
                     data.addAll(it)
                     adapter?.submitList(data)
                 }
@@ -236,7 +236,6 @@ class FollowActivity : BaseActivity() {
      */
     private fun openAndroidLStyle() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.decorView.systemUiVisibility =
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -26,6 +26,7 @@ import com.github.gzuliyujiang.oaid.DeviceID
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.tabs.TabLayout
+import com.ralvaro.advertisement.AdConstants
 import com.ralvaro.advertisement.ad.GoogleBannerAdView
 import com.ralvaro.advertisement.ad.PangolinBannerAdView
 import com.ralvaro.advertisement.ad.PersonalAdView
@@ -126,7 +127,6 @@ class PersonMainActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         })
         viewModel = model
 
-        val intent = intent
         nickname = intent?.getStringExtra("nickName") ?: ""
         headpic = intent?.getStringExtra("avatar") ?: ""
         authorId = intent?.getStringExtra("authorId") ?: ""
@@ -190,7 +190,7 @@ class PersonMainActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             // The callback resizes the header: on success the ad area is shown, on error it is
             // collapsed.
             adImageLayout?.fetchAd(
-                "6", object : OnAdCallback {
+                AdConstants.AD_POSITION_PERSONAL, object : OnAdCallback {
                 override fun error() {
                     hideAdLayout()
                 }
@@ -248,30 +248,30 @@ class PersonMainActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         adImageLayout?.visibility = View.VISIBLE
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 != null) {
-            if (p0.id == R.id.follow) {
+    override fun onClick(view: View?) {
+        if (view != null) {
+            if (view.id == R.id.follow) {
                 // The CheckBox has already toggled itself before this listener runs, so checked
                 // means the user just followed and unchecked means they tried to unfollow.
                 if (follow != null && follow?.isChecked == true) {
                     updateCheckBox(true)
                 } else if (follow != null && follow?.isChecked == false) {
-                    showAlertDialog(p0.id)
+                    showAlertDialog(view.id)
                 }
-            } else if (p0.id == R.id.smallFollow) {
+            } else if (view.id == R.id.smallFollow) {
                 if (smallFollow != null && smallFollow?.isChecked == true) {
                     updateCheckBox(true)
                 } else if (smallFollow != null && smallFollow?.isChecked == false) {
-                    showAlertDialog(p0.id)
+                    showAlertDialog(view.id)
                 }
-            } else if (p0.id == R.id.smallCloseImage || p0.id == R.id.closeImage) {
+            } else if (view.id == R.id.smallCloseImage || view.id == R.id.closeImage) {
                 finish()
-            } else if (p0.id == R.id.fanLayout) {
+            } else if (view.id == R.id.fanLayout) {
                 val intent = Intent(this, FollowActivity::class.java)
                 intent.putExtra("event", "fans")
                 intent.putExtra("masterId", masterId)
                 startActivity(intent)
-            } else if (p0.id == R.id.followLayout) {
+            } else if (view.id == R.id.followLayout) {
                 val intent = Intent(this, FollowActivity::class.java)
                 intent.putExtra("event", "follows")
                 intent.putExtra("masterId", masterId)

@@ -55,12 +55,12 @@ class CommentFragment:BaseFragment() {
             ViewModelProvider.NewInstanceFactory()
         ).get(PersonalCommentViewModel::class.java)
         // Each result is appended to the items already shown, so the list grows page by page.
-        viewModel?.personalComments?.observe(this) { t ->
+        viewModel?.personalComments?.observe(this) { comments ->
             loadingLayout?.visibility = View.GONE
-            if (t != null) {
+            if (comments != null) {
                 // An empty first page shows the no-data view and skips footer handling. An empty
                 // later page falls through and ends paging, since 0 < 10.
-                if (t.isEmpty() && currentPage == 1) {
+                if (comments.isEmpty() && currentPage == 1) {
                     loadingLayout?.visibility = View.GONE
                     noDataLayout?.visibility = View.VISIBLE
                     return@observe
@@ -68,7 +68,7 @@ class CommentFragment:BaseFragment() {
                 refreshLayout?.finishLoadMore()
                 // A page with fewer than 10 items is treated as the last one; for example, 7 items
                 // stops further load-more.
-                if (t.size < 10) {
+                if (comments.size < 10) {
                     refreshLayout?.setNoMoreData(true)
                 } else {
                     refreshLayout?.setNoMoreData(false)
@@ -77,7 +77,7 @@ class CommentFragment:BaseFragment() {
                 // receives a fresh instance.
                 val arrayList = ArrayList<PersonCommentDataBean>()
                 arrayList.addAll(adapter?.currentList ?: emptyList())
-                arrayList.addAll(t)
+                arrayList.addAll(comments)
                 adapter?.submitList(arrayList)
             } else if (currentPage == 1) {
                 // A null first page shows the no-data view.

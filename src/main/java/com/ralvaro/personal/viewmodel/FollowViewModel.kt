@@ -27,8 +27,8 @@ class FollowViewModel : ViewModel() {
 
 
     fun fetchFollow(event: String, deviceId: String, masterId: String, page: Int) {
-        val fetchPersonalComment = PersonDepository.fetchPersonalFans2Follows(event, deviceId, masterId, page)
-        NetworkUtil.fetchInfo(fetchPersonalComment, object : NetworkCallback<EncodeModel> {
+        val fetchPersonalFans2Follows = PersonDepository.fetchPersonalFans2Follows(event, deviceId, masterId, page)
+        NetworkUtil.fetchInfo(fetchPersonalFans2Follows, object : NetworkCallback<EncodeModel> {
             override fun error(throwable: Throwable) {
                 _followData.value = null
             }
@@ -40,8 +40,8 @@ class FollowViewModel : ViewModel() {
                     // the unquoted key because it parses leniently here.
                     val clearText = "{data:$decodeJson}"
                     Loge.out("decodeJson = $clearText")
-                    val engineEvaluatingModel = Gson().fromJson(clearText, FollowModel::class.java)
-                    _followData.value = engineEvaluatingModel.data
+                    val followModel = Gson().fromJson(clearText, FollowModel::class.java)
+                    _followData.value = followModel.data
                 } catch (e: Exception) {
                     e.printStackTrace()
                     _followData.value = null

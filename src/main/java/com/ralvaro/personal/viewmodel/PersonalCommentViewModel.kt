@@ -40,8 +40,8 @@ class PersonalCommentViewModel : ViewModel() {
                     // Wrapping lets Gson fill PersonCommentModel.data from the decrypted payload;
                     // the unquoted key is read leniently.
                     val clearText = "{data:$decodeJson}"
-                    val engineEvaluatingModel = Gson().fromJson(clearText, PersonCommentModel::class.java)
-                    _personalComments.value = engineEvaluatingModel.data
+                    val commentModel = Gson().fromJson(clearText, PersonCommentModel::class.java)
+                    _personalComments.value = commentModel.data
                 } catch (e: Exception) {
                     _personalComments.value = null
                     e.printStackTrace()

@@ -39,11 +39,11 @@ class PersonalViewModel : ViewModel() {
                         AppConfig.publicKey
                     )
                     val clearText = "{data:$decodeJson}"
-                    val engineEvaluatingModel = Gson().fromJson(clearText, PersonalInfo::class.java)
+                    val info = Gson().fromJson(clearText, PersonalInfo::class.java)
                     // The fan count is published before the profile, so profile observers can
                     // already read the matching count.
-                    _fanNum.value = engineEvaluatingModel.data.fan
-                    _personalInfo.value = engineEvaluatingModel.data
+                    _fanNum.value = info.data.fan
+                    _personalInfo.value = info.data
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // Only the profile is cleared; _fanNum keeps its last value.
