@@ -1,5 +1,6 @@
 package com.ralvaro.common
 
+import android.text.format.DateUtils
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -39,8 +40,8 @@ class CommonTest {
         // 2024-01-01 23:59 and 2024-01-02 00:01 at UTC+8, two minutes apart.
         val beforeMidnight = 1704124740000L
         assertFalse(TimerUtil.isSameDay(beforeMidnight, beforeMidnight + 120000, zone))
-        assertTrue(TimerUtil.isSameDay(beforeMidnight, beforeMidnight - 23 * 3600000L, zone))
-        assertFalse(TimerUtil.isSameDay(beforeMidnight, beforeMidnight - 86400000L, zone))
+        assertTrue(TimerUtil.isSameDay(beforeMidnight, beforeMidnight - 23 * DateUtils.HOUR_IN_MILLIS, zone))
+        assertFalse(TimerUtil.isSameDay(beforeMidnight, beforeMidnight - DateUtils.DAY_IN_MILLIS, zone))
     }
 
     @Test

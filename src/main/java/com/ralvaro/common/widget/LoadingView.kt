@@ -32,7 +32,7 @@ class LoadingView @JvmOverloads constructor(
     private var radius2 = defaultRadius
     private var radius3 = defaultRadius
     private var spacing = 55f
-    private val fill1CirclePaint = Paint().apply {
+    private val fillCirclePaint = Paint().apply {
         style = Paint.Style.FILL
         isAntiAlias = true
     }
@@ -49,9 +49,9 @@ class LoadingView @JvmOverloads constructor(
             // 0 is also the value when the attribute is unset, so a fully transparent colour falls
             // back to black.
             if (backgroundColor == 0) {
-                fill1CirclePaint.color = Color.BLACK
+                fillCirclePaint.color = Color.BLACK
             } else {
-                fill1CirclePaint.color = backgroundColor
+                fillCirclePaint.color = backgroundColor
             }
 
         } finally {
@@ -82,9 +82,9 @@ class LoadingView @JvmOverloads constructor(
         try {
             // Each radius stays between 10 and 22. That keeps adjacent dots, 55 apart, from
             // touching (22 + 22 = 44).
-            canvas.drawCircle(-spacing, 0f, radius1, fill1CirclePaint)
-            canvas.drawCircle(0f, 0f, radius2, fill1CirclePaint)
-            canvas.drawCircle(spacing, 0f, radius3, fill1CirclePaint)
+            canvas.drawCircle(-spacing, 0f, radius1, fillCirclePaint)
+            canvas.drawCircle(0f, 0f, radius2, fillCirclePaint)
+            canvas.drawCircle(spacing, 0f, radius3, fillCirclePaint)
         } finally {
             canvas.restoreToCount(count)
         }

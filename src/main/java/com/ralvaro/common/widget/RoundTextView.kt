@@ -2,6 +2,7 @@ package com.ralvaro.common.widget
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
 import android.util.AttributeSet
@@ -27,7 +28,7 @@ class RoundTextView : View {
             var backgroundColor = array.getColor(R.styleable.RoundTextView_bgColor, 0)
             // A bgColor of 0, whether unset or fully transparent, falls back to opaque black, so
             // this attribute can never give a transparent fill.
-            paint.color = if(backgroundColor == 0) 0XFF000000.toInt() else backgroundColor
+            paint.color = if(backgroundColor == 0) Color.BLACK else backgroundColor
             // Read as a plain int and used as both the x and y corner radius in pixels; 0 draws
             // square corners.
             roundSize = array.getInt(R.styleable.RoundTextView_roundSize, 0)
