@@ -21,36 +21,36 @@ class PublicDepository {
          * signed t always matches the sent t. Example: device "d1", id "v9", t 1000 signs
          * "device_id=d1&t=1000&video_id=v9".
          */
-        private fun updateSupportState(state: SupportState,deviceID:String,videoId: String): Observable<EncodeModel> {
+        private fun updateSupportState(state: SupportState,deviceID:String,id: String): Observable<EncodeModel> {
             val currentTimeMillis = System.currentTimeMillis()
             // Request parameters in alphabetical order, signed into the token header
-            val token = if(state != SupportState.commentNoSupport && state != SupportState.commentSupport){
-                "device_id=$deviceID&t=$currentTimeMillis&video_id=$videoId"
+            val params = if(state != SupportState.commentNoSupport && state != SupportState.commentSupport){
+                "device_id=$deviceID&t=$currentTimeMillis&video_id=$id"
             }else{
-                "comment_id=$videoId&device_id=$deviceID&t=$currentTimeMillis"
+                "comment_id=$id&device_id=$deviceID&t=$currentTimeMillis"
             }
             return TiktokNetworkUtil()
-                .initHeaderRetrofitApi<Api>(GenerateToken.getToken(token))
+                .initHeaderRetrofitApi<Api>(GenerateToken.getToken(params))
                 .run {
                     when (state) {
                         SupportState.videoSupport -> {
-                            doVideoSupport(VideoSupportBody(deviceID, videoId, currentTimeMillis))
+                            doVideoSupport(VideoSupportBody(deviceID, id, currentTimeMillis))
                         }
 
                         SupportState.videoNoSupport -> {
                             cancelVideoSupport(
                                 VideoSupportBody(
                                     deviceID,
-                                    videoId,
+                                    id,
                                     currentTimeMillis
                                 )
                             )
                         }
                         SupportState.commentSupport -> {
-                            doCommentSupport(CommentSupportBody(deviceID,videoId,currentTimeMillis))
+                            doCommentSupport(CommentSupportBody(deviceID,id,currentTimeMillis))
                         }
                         else -> {
-                            cancelCommentSupport(CommentSupportBody(deviceID,videoId,currentTimeMillis))
+                            cancelCommentSupport(CommentSupportBody(deviceID,id,currentTimeMillis))
                         }
                     }
                 }
@@ -64,10 +64,10 @@ class PublicDepository {
             // header and payload.
             val body = AdPostBody(adCode,event,deviceID, currentTimeMillis)
             // Request parameters in alphabetical order, signed into the token header
-            val token = "ad_type=$event&adid=$adCode&device_id=$deviceID&t=$currentTimeMillis"
+            val params = "ad_type=$event&adid=$adCode&device_id=$deviceID&t=$currentTimeMillis"
 
             return TiktokNetworkUtil()
-                .initHeaderRetrofitApi<Api>(GenerateToken.getToken(token))
+                .initHeaderRetrofitApi<Api>(GenerateToken.getToken(params))
                 .adPost(body)
         }
 

@@ -197,12 +197,12 @@ public class DownLoadFileUtils {
     }
 
     //通过手机路径创建一个保存文件的文件夹
-    public static  String customLocalStoragePath(String s,  Context context){
+    public static  String customLocalStoragePath(String folderName,  Context context){
         mSDPath = context.getExternalCacheDir().getAbsolutePath();
 
         File mCacheFile = new File(mSDPath);
 
-        mClassifyPath = mSDPath + "/" + s +"/";
+        mClassifyPath = mSDPath + "/" + folderName +"/";
 
         File mClassifyCacheFile = new File(mClassifyPath);
 
