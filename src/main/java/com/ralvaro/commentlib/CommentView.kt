@@ -150,18 +150,18 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun initAdapter() {
         val listener: CommentAdapter.OnItemClickListener = object : CommentAdapter.OnItemClickListener {
             override fun itemLikes(position: Int, imageView: ImageView, textView: TextView) {
-                // flag is true when the comment is not yet liked, so a tap likes it. Otherwise the
+                // willLike is true when the comment is not yet liked, so a tap likes it. Otherwise the
                 // tap unlikes it.
-                val flag = adapter?.currentList?.get(position)?.is_like==0
-                val type = if (flag) SupportState.commentSupport else SupportState.commentNoSupport
+                val willLike = adapter?.currentList?.get(position)?.is_like==0
+                val type = if (willLike) SupportState.commentSupport else SupportState.commentNoSupport
                 adapter?.currentList?.get(position)?.comment_id?.let {
                     PublicDepository.updateSupport(type, deviceId, it)
                 }
                 var support: Int? = adapter?.currentList?.get(position)?.likes
                 // The icon, count and cached item are changed at once, without waiting for the
                 // like request to finish.
-                flag.run {
-                    if (flag) {
+                willLike.run {
+                    if (willLike) {
                         adapter?.currentList?.get(position)?.is_like = 1
                         imageView.setImageResource(R.mipmap.icon_feed_dz1)
                         support = support?.plus(1)
@@ -171,7 +171,7 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
                         support = support?.minus(1)
                     }
                 }
-                textView.text = NumberUtil.number2String(support ?: 0).toString()
+                textView.text = NumberUtil.number2String(support ?: 0)
                 adapter?.currentList?.get(position)?.likes = support!!
             }
 

@@ -45,16 +45,13 @@ class CommentAdapter(private val context: Context, private val onItemClickListen
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val holder: Holder
-        holder = if (viewType == FOOTER_VIEW) {
+        return if (viewType == FOOTER_VIEW) {
             val footerView = LayoutInflater.from(parent.context).inflate(R.layout.layout_footer_view, parent, false)
             Holder(footerView)
         } else {
             val view: View = LayoutInflater.from(parent.context).inflate(R.layout.item_comment, parent, false)
             Holder(view)
         }
-
-        return holder
     }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
