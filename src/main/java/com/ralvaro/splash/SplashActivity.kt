@@ -8,7 +8,6 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.provider.Settings
 import android.view.View
-import android.view.Window
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
@@ -84,7 +83,7 @@ open class SplashActivity : BaseActivity() {
         super.initData()
         // Below API 23 permissions are granted at install time, so nothing is requested at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             lifecycleScope.launch {
                 delay(1000)
                 SensorUtil.trackAppInstall()
@@ -92,12 +91,12 @@ open class SplashActivity : BaseActivity() {
                 viewModel?.register(clientId)
             }
         } else {
-            val p1 = packageManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageName)
-            val p2 = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
-            val p3 = packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName)
+            val readStorage = packageManager.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, packageName)
+            val writeStorage = packageManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, packageName)
+            val readPhoneState = packageManager.checkPermission(Manifest.permission.READ_PHONE_STATE, packageName)
             // Registration starts directly only when all three permissions are granted. If any one
             // is missing, the request goes through PermissionUtil.
-            if (p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED && p3 == PackageManager.PERMISSION_GRANTED) {
+            if (readStorage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED && readPhoneState == PackageManager.PERMISSION_GRANTED) {
                 lifecycleScope.launch {
                     delay(1000)
                     val clientId = DeviceID.getClientIdMD5()
@@ -130,9 +129,8 @@ open class SplashActivity : BaseActivity() {
      */
     private fun setCommonUI(isDark: Boolean) {
         // only for android M
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val flags: Int
-            val window: Window = window
             val decorView = window.decorView
             val systemUiVisibility = decorView.systemUiVisibility
             flags = if (isDark) {

@@ -32,8 +32,8 @@ class UpdateFragment : DialogFragment(), View.OnClickListener {
         view.findViewById<View>(R.id.cancel).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
             R.id.cancel -> dismissAllowingStateLoss()
             R.id.confirm -> download()
         }
