@@ -150,8 +150,8 @@ open class CommentView @JvmOverloads constructor(context: Context, attrs: Attrib
     private fun initAdapter() {
         val listener: CommentAdapter.OnItemClickListener = object : CommentAdapter.OnItemClickListener {
             override fun itemLikes(position: Int, imageView: ImageView, textView: TextView) {
-                // willLike is true when the comment is not yet liked, so a tap likes it. Otherwise the
-                // tap unlikes it.
+                // willLike is true when the comment is not yet liked, so a tap likes it. Otherwise
+                // the tap unlikes it.
                 val willLike = adapter?.currentList?.get(position)?.is_like==0
                 val type = if (willLike) SupportState.commentSupport else SupportState.commentNoSupport
                 adapter?.currentList?.get(position)?.comment_id?.let {

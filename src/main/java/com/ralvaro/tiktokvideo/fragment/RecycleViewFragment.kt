@@ -161,8 +161,8 @@ open class RecycleViewFragment : BaseFragment() {
                             refreshLayout?.visibility = View.VISIBLE
                             var needClear = false
                             // A refresh replaces the list: the current player is released, the old
-                            // items are dropped and needClear tells the adapter to replace rather than
-                            // append.
+                            // items are dropped and needClear tells the adapter to replace rather
+                            // than append.
                             if (isRefresh) {
                                 needClear = true
                                 releaseVideo()
